@@ -1,0 +1,186 @@
+package com.a.a.content;
+
+import v2.com.playhaven.model.PHContent;
+
+import com.mobile.sdk.action.Action;
+import com.mobile.sdk.action.Action.Event;
+import com.a.a.config.Listener;
+import com.a.a.config.Listener.ResultListener;
+import com.mobile.sdk.delegate.ContentCallbacks;
+import com.a.a.mapping.ActionMapper;
+
+/**
+ * ContentDelegate.java
+ * <p/>
+ * <p/>
+ * Implement the reference to publisher sdk Translates the ContentCallbacks to
+ * Content callback of publisher sdk
+ */
+public final class ContentDelegate implements ContentCallbacks {
+
+    /**
+     * May be null; then content goes to the publisher listener instead.
+     */
+    private ResultListener callback;
+
+    /**
+     * Constructor
+     */
+    public ContentDelegate(
+            com.playhaven.src.publishersdk.content.a.a_2 listener,
+            com.playhaven.src.publishersdk.content.a.c stats, ResultListener callback) {
+
+        // Any of these may be null, and each callback checks its receiver before use.
+        mListener = listener;
+        mStats = stats;
+        this.callback = callback;
+    }
+
+    /**
+     * Publisher SDK content callback
+     */
+    private com.playhaven.src.publishersdk.content.a.a_2 mListener;
+
+    /**
+     * Notification Listener
+     */
+    public com.playhaven.src.publishersdk.content.a.a_2 getListener() {
+
+        return mListener;
+    }
+
+    /**
+     * Stats callback of publisher sdk
+     */
+    private com.playhaven.src.publishersdk.content.a.c mStats;
+
+    /*
+     * (non-Javadoc)
+     *
+     * @see com.mobile.sdk.delegate.ContentCallbacks#onEvent(com.mobile.sdk.action.Action.Event)
+     */
+    @Override
+    public void onEvent(Event evt) {
+
+        if (mListener != null) {
+            ActionMapper.toContentAction(evt);
+        }
+
+    }
+
+    /*
+     * (non-Javadoc)
+     *
+     * @see
+     * com.mobile.sdk.delegate.ContentCallbacks#onContent(com.mobile.sdk.action.Action,
+     * v2.com.playhaven.model.PHContent)
+     */
+    @Override
+    public void onContent(Action act, PHContent content) {
+
+        // The ResultListener takes priority. The publisher listener gets the action only when no
+        // callback was given.
+        if (callback != null) {
+            // act must also implement Listener, or this cast throws ClassCastException.
+            callback.onResult((Listener) act);
+        } else if (mListener != null) {
+            mListener.a((Listener) act);
+        }
+
+    }
+
+    /*
+     * (non-Javadoc)
+     *
+     * @see
+     * com.mobile.sdk.delegate.ContentCallbacks#onLoaded(v2.com.playhaven.model.PHContent)
+     */
+    @Override
+    public void onLoaded(PHContent contnt) {
+
+        if (mListener != null) {
+            new com.playhaven.src.publishersdk.content.PHContent(
+                    contnt);
+        }
+
+    }
+
+    /*
+     * (non-Javadoc)
+     *
+     * @see com.mobile.sdk.delegate.ContentCallbacks#onError(v2.com.playhaven.model.a)
+     */
+    @Override
+    public void onError(v2.com.playhaven.model.a error) {
+
+        // Only one receiver is told of an error, checked in the order stats, callback, listener.
+        // Nothing is notified when all three are null.
+        if (mStats != null) {
+            error.b();
+            mStats.d();
+            new Exception(error.b());
+            mStats.e();
+        } else if (callback != null) {
+            new Exception(error.b());
+            this.callback.onDismiss();
+        } else if (mListener != null) {
+            new Exception(error.b());
+            mListener.d_();
+        }
+
+    }
+
+    /**
+     * @return the mStats
+     */
+    public com.playhaven.src.publishersdk.content.a.c getStats
+
+    () {
+
+        return mStats;
+    }
+
+    /*
+     * (non-Javadoc)
+     *
+     * @see
+     * com.mobile.sdk.delegate.ContentCallbacks#onShown(v2.com.playhaven.model.PHContent)
+     */
+    @Override
+    public void onShown(PHContent contnt) {
+
+        if (mListener != null) {
+            new com.playhaven.src.publishersdk.content.PHContent(
+                    contnt);
+        }
+
+    }
+
+    /**
+     * @return the callback
+     */
+    public ResultListener getCallback() {
+
+        return callback;
+    }
+
+    /*
+     * (non-Javadoc)
+     *
+     * @see com.mobile.sdk.delegate.ContentCallbacks#onDismissed()
+     */
+    @Override
+    public void onDismissed() {
+
+    }
+
+    /*
+     * (non-Javadoc)
+     *
+     * @see com.mobile.sdk.delegate.ContentCallbacks#onTriggered()
+     */
+    @Override
+    public void onTriggered() {
+
+    }
+}

@@ -1,0 +1,4 @@
+package com.a.a.identity;
+
+public final class Placeholder {
+}
