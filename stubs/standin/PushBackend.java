@@ -1,0 +1,10 @@
+/*
+ * Stand-in: part of the backend stand-in (see BackendServer); its paths go here.
+ */
+package standin;
+
+public final class PushBackend {
+
+    static void install() {
+    }
+}
