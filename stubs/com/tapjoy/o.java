@@ -1,0 +1,13 @@
+/*
+ * Stand-in for Tapjoy's points notifier (an offers service, not rebuilt here).
+ */
+package com.tapjoy;
+
+public interface o {
+
+    /** The user's point balance in the named currency. */
+    void a(String currencyName, int points);
+
+    /** The balance could not be had. */
+    void b(String error);
+}
