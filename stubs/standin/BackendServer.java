@@ -60,6 +60,13 @@ public final class BackendServer {
         https.start();
     }
 
+    /** Stops both servers, as an unreachable host; start() brings them back. */
+    public static synchronized void stop() {
+        http.stop(0);
+        https.stop(0);
+        http = null;
+    }
+
     /** Routes requests whose path starts with prefix to handler; the longest prefix wins. */
     public static synchronized void route(String prefix, HttpHandler handler) {
         routes.put(prefix, handler);

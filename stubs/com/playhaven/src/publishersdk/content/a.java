@@ -1,10 +1,15 @@
 /*
  * Stand-in for PlayHaven's publisher content request (an ad service, not rebuilt here).
- * SKELETON: the SDK helper completes the request's behaviour.
+ * No ad network: b() shows the placement's content at once and closes it, telling the listeners
+ * through the SDK's ContentDelegate; with no network it reports an error instead.
  */
 package com.playhaven.src.publishersdk.content;
 
 import android.app.Activity;
+
+import com.a.a.content.ContentDelegate;
+import com.calvotor.http.SharedUtil;
+import com.mobile.sdk.action.Action;
 
 public class a {
 
@@ -45,7 +50,28 @@ public class a {
         this.listener = listener;
     }
 
+    /** The action of a closed content unit: nothing is left to do. */
+    static final class Closed extends Action implements com.a.a.config.Listener {
+        @Override
+        public void perform() {
+        }
+    }
+
     /** Sends the content request. */
     public void b() {
+        if (placement == null || placement.trim().length() == 0) {
+            throw new IllegalArgumentException("placement cannot be empty");
+        }
+        ContentDelegate delegate = new ContentDelegate(listener, stats, null);
+        if (!SharedUtil.isNetworkAvailable(activity)) {
+            delegate.onError(new v2.com.playhaven.model.a("No network available"));
+            return;
+        }
+        v2.com.playhaven.model.PHContent content = new v2.com.playhaven.model.PHContent(placement);
+        delegate.onLoaded(content);
+        delegate.onShown(content);
+        delegate.onEvent(Action.Event.CloseButton);
+        delegate.onContent(new Closed(), content);
+        delegate.onDismissed();
     }
 }

@@ -16,7 +16,7 @@ import com.games.sdk.helper.IdentityHelper;
 import com.calvotor.http.AnalyticsAgent;
 import com.calvotor.http.Log2;
 import com.calvotor.http.SharedUtil;
-import com.mobile.sdk.web.WebClientHelper;
+import com.core.common.web.WebClientHelper;
 import com.mobile.sdk.web.WebDialog;
 
 import java.io.FileNotFoundException;
@@ -121,7 +121,7 @@ public final class IdentityHandler {
 
                     IdentityHelper.showTitledDialog(activity, "Alert!", "No network available, please try later.");
                 } else {
-                    WebClientHelper.showProgress(activity);
+                    WebClientHelper.showLoading(activity);
                     FetchTask task = new FetchTask();
                     // FetchTask starts with requestCode 102, so a reachable host opens the metrics
                     // web dialog.
@@ -479,7 +479,7 @@ public final class IdentityHandler {
                         webDialog.show();
                     } else {
                         // On this path the progress shown in startLogin is hidden.
-                        WebClientHelper.hideProgress();
+                        WebClientHelper.dismissLoading();
                         IdentityHelper.showTitledDialog(activity, "Alert!", "Host not reachable, please try later");
                         activity = null;
                     }
@@ -501,7 +501,7 @@ public final class IdentityHandler {
                         }
                         activity = null;
                         hasPendingLogin = false;
-                        WebClientHelper.hideProgress();
+                        WebClientHelper.dismissLoading();
                     }
 
                     break;

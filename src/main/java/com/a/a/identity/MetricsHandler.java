@@ -6,12 +6,12 @@ import android.net.NetworkInfo;
 import android.os.AsyncTask;
 import android.os.SystemClock;
 
-import com.games.sdk.api.MetricsListener;
+import com.mobile.sdk.callback.MetricsListener;
 import com.games.sdk.helper.IdentityHelper;
 import com.games.sdk.helper.MetricsHelper;
 import com.calvotor.http.AnalyticsAgent;
 import com.calvotor.http.HttpUtil;
-import com.games.sdk.util.Log;
+import com.calvotor.http.Log2;
 
 import java.io.IOException;
 import java.util.Map;
@@ -56,6 +56,7 @@ public final class MetricsHandler implements MetricsListener {
 			platform = 0;
 		}
 		eventQueue.setPlatform((byte)platform);
+		settings.getHandler().post(scheduleRunnable);
 	}
 	private String elapsedTime() {
 		long now = SystemClock.elapsedRealtime();
@@ -66,7 +67,7 @@ public final class MetricsHandler implements MetricsListener {
 		JSONObject jsonevent = null;
 		try {
 			if (name==null || name.length() == 0){
-				Log.error("SG_METRICS_HANDLER : ","Event is null");
+				Log2.error("SG_METRICS_HANDLER : ","Event is null");
 				return null;
 			}
 			jsonevent = new JSONObject();
@@ -76,9 +77,9 @@ public final class MetricsHandler implements MetricsListener {
 				jsonevent.put("p", params);
 	
 		} catch (JSONException e) {
-			Log.error("SG_METRICS_HANDLER : ",e.getMessage());
+			Log2.error("SG_METRICS_HANDLER : ",e.getMessage());
 		} catch(Throwable t) {
-			Log.error("SG_METRICS_HANDLER : ","Failed to log event:"+name);
+			Log2.error("SG_METRICS_HANDLER : ","Failed to log event:"+name);
 		}
 		return jsonevent;
 	}
@@ -86,7 +87,7 @@ public final class MetricsHandler implements MetricsListener {
 		JSONObject jsonevent = null;
 		try {
 			if (name==null || name.length() == 0 || name.trim().length() == 0 || params == null || params.length() == 0 || params.trim().length() == 0){
-				Log.error("SG_METRICS_HANDLER : ","Event/Value is null");
+				Log2.error("SG_METRICS_HANDLER : ","Event/Value is null");
 				return null;
 			}
 			jsonevent = new JSONObject();
@@ -95,9 +96,9 @@ public final class MetricsHandler implements MetricsListener {
 			jsonevent.put("p", params);
 	
 		} catch (JSONException e) {
-			Log.error("SG_METRICS_HANDLER : ",e.getMessage());
+			Log2.error("SG_METRICS_HANDLER : ",e.getMessage());
 		} catch(Throwable t) {
-			Log.error("SG_METRICS_HANDLER : ","Failed to log event/Value:"+name+","+params);
+			Log2.error("SG_METRICS_HANDLER : ","Failed to log event/Value:"+name+","+params);
 		}
 		return jsonevent;
 	}
@@ -116,7 +117,7 @@ public final class MetricsHandler implements MetricsListener {
 	@Override
 	public final void logEventParams(String eventName, Map params) {
 		if (params ==null || params.size() == 0){
-			Log.error("SG_METRICS_HANDLER : ","Param Map is null OR empty");
+			Log2.error("SG_METRICS_HANDLER : ","Param Map is null OR empty");
 			return;
 		}
 		JSONObject jsonevent = new JSONObject(params);
@@ -136,6 +137,7 @@ public final class MetricsHandler implements MetricsListener {
 	private Runnable flushRunnable = new Runnable() {
 		@Override
 		public final void run() {
+			settings.getHandler().postDelayed(scheduleRunnable, 500);
 			if(eventQueue.hasEvents()) {
 				final String fbId = settings.getString("fb_id");
 				final String matId = settings.getString("mat_id");
@@ -158,10 +160,10 @@ public final class MetricsHandler implements MetricsListener {
 							super.onPostExecute(response);
 							
 							String status = (response == null) ? "Log events failed" : ("Log Events Complete; HttpStatusCode" + response.getStatusLine().getStatusCode());
-							Log.debug("SG_METRICS_HANDLER : ", status);
+							Log2.debug("SG_METRICS_HANDLER : ", status);
 							if((response == null || response.getStatusLine().getStatusCode()!=200) && logEvents!=null) {
 								//restore
-								Log.debug("SG_METRICS_HANDLER : ", "Restoring event logs");
+								Log2.debug("SG_METRICS_HANDLER : ", "Restoring event logs");
 								for(int i = 0; i < logEvents.length(); i++) {
 									try {
 										eventQueue.addEvent(logEvents.getJSONObject(i));
@@ -172,7 +174,7 @@ public final class MetricsHandler implements MetricsListener {
 							}
 
 							if(settings.getString("mat_id").length() == 0) {
-								Log.debug("SG_METRICS_HANDLER : ", "Re-fetching metrics ID");
+								Log2.debug("SG_METRICS_HANDLER : ", "Re-fetching metrics ID");
 								IdentityHelper.fetchMetricsId(settings.getString("fb_id"), null, eventQueue.getAndroidId(), settings);
 							}
 							

@@ -7,12 +7,12 @@ import android.content.DialogInterface;
 import android.content.pm.ActivityInfo;
 import android.os.Bundle;
 
-import com.games.sdk.api.LoginCallback;
-import com.games.sdk.json.JsonHelper;
-import com.games.sdk.json.ResponseParseException;
+import com.mobile.sdk.callback.LoginCallback;
+import com.mobile.sdk.facebook.JsonHelper;
+import com.mobile.sdk.facebook.ResponseParseException;
 import com.calvotor.http.AnalyticsAgent;
 import com.calvotor.http.HttpUtil;
-import com.games.sdk.util.Log;
+import com.calvotor.http.Log2;
 import com.calvotor.http.SharedUtil;
 
 import java.io.IOException;
@@ -50,9 +50,9 @@ public final class IdentityHelper {
 		   JSONObject jsonDataObject = JsonHelper.parse(EntityUtils.toString(HttpUtil.execute(httpGet).getEntity()));
 		   message = jsonDataObject.optString("message");
 		} catch (ResponseParseException e) {
-			Log.error("SG_IDENTITY_HELPER : ", "error while parsing facebook response:");
+			Log2.error("SG_IDENTITY_HELPER : ", "error while parsing facebook response:");
 		} catch (Exception e) {
-			Log.error("SG_IDENTITY_HELPER : ", "");
+			Log2.error("SG_IDENTITY_HELPER : ", "");
 		}
 		return message;
 	}
@@ -113,7 +113,7 @@ public final class IdentityHelper {
 						callback.onFailure("FB Login incomplete. Failed to store FB user details. Invalid server response");
 					}
 				} catch (Exception e) {
-					Log.debug("SG_IDENTITY_HELPER : ", "Failed to fetch metrics ID for FB login");
+					Log2.debug("SG_IDENTITY_HELPER : ", "Failed to fetch metrics ID for FB login");
 					e.printStackTrace();
 					if(callback != null) {
 						callback.onFailure("FB Login incomplete. Failed to store FB user details");
@@ -139,10 +139,10 @@ public final class IdentityHelper {
 					httpPost.setEntity(new StringEntity(payload));
 					HttpResponse response = HttpUtil.execute(httpPost);
 					if(response.getStatusLine().getStatusCode() != 200) {
-						Log.debug("SG_IDENTITY_HELPER : ", "Arcadia logout failed, HTTP status code " + response.getStatusLine().getStatusCode());
+						Log2.debug("SG_IDENTITY_HELPER : ", "Arcadia logout failed, HTTP status code " + response.getStatusLine().getStatusCode());
 					}
 				} catch (Exception e) {
-					Log.debug("SG_IDENTITY_HELPER : ", "Arcadia logout failed");
+					Log2.debug("SG_IDENTITY_HELPER : ", "Arcadia logout failed");
 					e.printStackTrace();
 				}
 			}
@@ -178,7 +178,7 @@ public final class IdentityHelper {
 						}
 					}
 				} catch (Exception e) {
-					Log.debug("SG_IDENTITY_HELPER : ", "Failed to fetch metrics ID");
+					Log2.debug("SG_IDENTITY_HELPER : ", "Failed to fetch metrics ID");
 					e.printStackTrace();
 					if(callback != null) {
 						callback.onFailure("HTTP Error" + e.getLocalizedMessage());
@@ -195,7 +195,7 @@ public final class IdentityHelper {
 	    	socket.connect(new InetSocketAddress(host, 80),5000); 
 	    	return socket.isConnected();
 	    } catch   (IOException e) {
-	    	Log.error("SG_IDENTITY_HELPER : ", "Exception in Host avaialability check");
+	    	Log2.error("SG_IDENTITY_HELPER : ", "Exception in Host avaialability check");
 	    } finally {
 	        try {
 	        	socket.close();

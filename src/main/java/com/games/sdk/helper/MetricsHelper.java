@@ -2,7 +2,7 @@ package com.games.sdk.helper;
 
 import com.calvotor.base64.Base64Encoder;
 import com.calvotor.http.AnalyticsAgent;
-import com.games.sdk.util.Log;
+import com.calvotor.http.Log2;
 import com.calvotor.http.SharedUtil;
 
 import java.io.ByteArrayOutputStream;
@@ -39,7 +39,7 @@ public final class MetricsHelper {
 			try {
 				httpPost.setEntity(new StringEntity(formInput));
 			} catch (UnsupportedEncodingException ue) {
-				Log.error("SG_METRICS_HELPER : ","Unsupported Encoding" + ue.getMessage());
+				Log2.error("SG_METRICS_HELPER : ","Unsupported Encoding" + ue.getMessage());
 			}
 		}
 
@@ -71,7 +71,7 @@ public final class MetricsHelper {
 			retVal = baos.toByteArray();
 			baos.close();
 		} catch(IOException e) {
-			Log.error("SG_METRICS_HELPER : ",e.getMessage());
+			Log2.error("SG_METRICS_HELPER : ",e.getMessage());
 		}
 		return retVal;
 	}
@@ -85,7 +85,7 @@ public final class MetricsHelper {
 			encrypted = cipher.doFinal(input.getBytes());
 			
 		} catch(Exception e) { 
-			Log.error("SG_METRICS_HELPER : ",e.getMessage());
+			Log2.error("SG_METRICS_HELPER : ",e.getMessage());
 			return null;
 		}
 		

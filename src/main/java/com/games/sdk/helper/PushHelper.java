@@ -3,7 +3,7 @@ package com.games.sdk.helper;
 import android.os.Build;
 
 import com.calvotor.http.HttpUtil;
-import com.games.sdk.util.Log;
+import com.calvotor.http.Log2;
 import com.calvotor.http.SharedUtil;
 
 import java.io.UnsupportedEncodingException;
@@ -25,10 +25,10 @@ public final class PushHelper {
 			if(response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 				contents  = SharedUtil.readEntity(response.getEntity());
 			} else {
-				Log.warn("SG_PUSH_HELPER : ","Push Content fetch failed, Http Code " + response.getStatusLine().getStatusCode());
+				Log2.warn("SG_PUSH_HELPER : ","Push Content fetch failed, Http Code " + response.getStatusLine().getStatusCode());
 			}
 		} catch (Exception e) {
-			Log.warn("SG_PUSH_HELPER : ","Push Content fetch failed");
+			Log2.warn("SG_PUSH_HELPER : ","Push Content fetch failed");
 			e.printStackTrace();
 		}
 		return contents;
@@ -70,11 +70,11 @@ public final class PushHelper {
 				if(response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 					return true;
 				} else {
-					Log.warn("SG_PUSH_HELPER : ","Push Registration failed, Http Code " + response.getStatusLine().getStatusCode());
+					Log2.warn("SG_PUSH_HELPER : ","Push Registration failed, Http Code " + response.getStatusLine().getStatusCode());
 					return false;
 				}
 			} catch (Exception e) {
-				Log.warn("SG_PUSH_HELPER : ","Push Registration failed");
+				Log2.warn("SG_PUSH_HELPER : ","Push Registration failed");
 				e.printStackTrace();
 			}
 		}

@@ -1,0 +1,7 @@
+package com.core.common.listener;
+
+/**
+ * Listener for push registration and message events, held by SGPushService.
+ */
+public interface PushListener {
+}

@@ -1,0 +1,4 @@
+package com.mobile.sdk.base;
+
+public class BaseAdapter {
+}

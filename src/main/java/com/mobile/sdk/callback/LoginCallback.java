@@ -1,0 +1,10 @@
+package com.mobile.sdk.callback;
+
+public interface LoginCallback {
+
+    void onSuccess();
+
+    void onFailure(String reason);
+
+    void onError(String message);
+}

@@ -1,0 +1,8 @@
+package com.mobile.sdk.callback;
+
+import java.util.Map;
+
+public interface MetricsListener {
+
+    void logEventParams(String eventName, Map params);
+}

@@ -1,0 +1,11 @@
+/*
+ * Stand-in for PlayHaven's purchase model (an ad service, not rebuilt here).
+ */
+package v2.com.playhaven.model;
+
+public class PHPurchase {
+
+    public enum a {
+        Bought, Cancelled, Failed
+    }
+}
