@@ -15,12 +15,14 @@ public class BillingManager {
 
     public boolean setupFinished = false;
     private final Activity activity;
+    private final Handler handler;
     private final String[] productIds;
     private final Map<String, String> prices = new HashMap<String, String>();
     private String pendingSku;
 
     public BillingManager(Activity activity, Handler handler, String[] productIds) {
         this.activity = activity;
+        this.handler = handler;
         this.productIds = productIds;
         handler.post(new Runnable() {
             public void run() {
@@ -43,9 +45,13 @@ public class BillingManager {
         return price == null ? "" : price;
     }
 
-    public void buyProduct(String sku) {
+    public void buyProduct(final String sku) {
         pendingSku = sku;
-        activity.startActivityForResult(BillingService.getBuyIntent(sku), REQUEST_BUY);
+        handler.post(new Runnable() {
+            public void run() {
+                activity.startActivityForResult(BillingService.getBuyIntent(sku), REQUEST_BUY);
+            }
+        });
     }
 
     public boolean handleActivityResult(int requestCode, int resultCode, Intent data) {

@@ -416,7 +416,7 @@ class DemoRenderer
   public void javaFlurryEventBasic(String eventName)
   {
     r.a(eventName);
-    com.a.a.ar.a.a(eventName);
+    com.a.a.facade.SdkFacade.trackEvent(eventName);
   }
 
   public void javaFlurryEventSingle(String eventName, String key, String value)
@@ -424,7 +424,7 @@ class DemoRenderer
     HashMap params = new HashMap();
     params.put(key, value);
     r.a(eventName, params);
-    com.a.a.ar.a.a(eventName, params);
+    com.a.a.facade.SdkFacade.logEventWithParams(eventName, params);
   }
 
   public void javaFlurryEventTriple(String eventName, String key1, String value1, String key2, String value2, String key3, String value3)
@@ -434,7 +434,7 @@ class DemoRenderer
     params.put(key2, value2);
     params.put(key3, value3);
     r.a(eventName, params);
-    com.a.a.ar.a.a(eventName, params);
+    com.a.a.facade.SdkFacade.logEventWithParams(eventName, params);
   }
 
   public void javaGameServicesAcceptInvitation(String invitationId)

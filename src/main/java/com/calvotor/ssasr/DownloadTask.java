@@ -1,0 +1,5 @@
+package com.calvotor.ssasr;
+
+class DownloadTask
+{
+}
