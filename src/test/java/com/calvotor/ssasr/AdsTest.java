@@ -8,11 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 import android.view.ViewGroup;
 
-import com.a.a.facade.SdkFacade;
 import com.flurry.android.r;
 import com.tapjoy.o;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -21,7 +19,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 
 import jp.noahapps.sdk.g;
-import standin.BackendServer;
 import standin.SdkBackend;
 
 @RunWith(host.AppRunner.class)
@@ -29,12 +26,6 @@ public class AdsTest {
 
     @Test
     public void flurryEventsReachFlurryAndTheSdkUploads() throws Exception {
-        BackendServer.start();
-        for (String name : new String[] {"metricsData", "agent", "analyticsListener", "identityHandler"}) {
-            Field field = SdkFacade.class.getDeclaredField(name);
-            field.setAccessible(true);
-            field.set(null, null);
-        }
         DemoRenderer renderer = new GameHost(false).renderer;
         r.events.clear();
         renderer.javaFlurryEventBasic("race_start");
