@@ -88,6 +88,7 @@ class DemoRenderer
   ConnectivityManager connectivityManager = null;
   boolean networkConnected = true;
   long lastNetworkCheck = 0L;
+  WifiManager.MulticastLock multicastLock = null;
 
   /**
    * The leaderboard arrays are static, so every new renderer resets the shared ids, scores and
@@ -337,10 +338,6 @@ class DemoRenderer
 
               InputStream inputStream = DemoRenderer.this.activity.getResources().openRawResource(DemoActivity.localeIndex == 1 ? R.raw.loading_fr : R.raw.loading);
               Bitmap bitmap = BitmapFactory.decodeStream(inputStream);
-              DemoRenderer.this.loadingImage1.setScaleType(ImageView.ScaleType.FIT_XY);
-              DemoRenderer.this.loadingImage1.setImageBitmap(bitmap);
-
-              bitmap = BitmapFactory.decodeStream(inputStream);
               DemoRenderer.this.loadingImage1.setScaleType(ImageView.ScaleType.FIT_XY);
               DemoRenderer.this.loadingImage1.setImageBitmap(bitmap);
 
@@ -640,7 +637,9 @@ class DemoRenderer
 
   public void javaMulticastLock(boolean acquire)
   {
-    WifiManager.MulticastLock lock = ((WifiManager)this.activity.getSystemService("wifi")).createMulticastLock("just some tag text");
+    if (this.multicastLock == null)
+      this.multicastLock = ((WifiManager)this.activity.getSystemService("wifi")).createMulticastLock("just some tag text");
+    WifiManager.MulticastLock lock = this.multicastLock;
     if (acquire)
     {
       if (!lock.isHeld())

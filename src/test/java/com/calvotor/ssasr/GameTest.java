@@ -134,9 +134,7 @@ public class GameTest {
     }
 
     @Test
-    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void textIsDrawnIntoTheTexture() throws Exception {
-        // A sandbox of its own, and the JVM lets one sandbox only load libssasr: no start here.
         GameHost host = new GameHost();
         DemoActivity.instance = Robolectric.buildActivity(DemoActivity.class).get();
         DemoActivity.instance.gl = host.gl;
@@ -182,5 +180,7 @@ public class GameTest {
         assertEquals(0xFF01A8C0, game.javaGetBroadcastIP());
         game.javaMulticastLock(true);
         assertEquals(1, shadowOf(wifi).getActiveLockCount());
+        game.javaMulticastLock(false);
+        assertEquals(0, shadowOf(wifi).getActiveLockCount());
     }
 }
