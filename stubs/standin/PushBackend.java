@@ -1,12 +1,14 @@
 /*
  * Stand-in: the push service of the publisher's backend (part of the backend stand-in, see
- * BackendServer). /device/register keeps each registration posted; /device/content serves the
- * content kept for a cid, which only a test's own call to putContent keeps.
+ * BackendServer). /device/register keeps each registration posted, with "https" set to whether it
+ * came over TLS; /device/content serves the content kept for a cid, which only a test's own call
+ * to putContent keeps.
  */
 package standin;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpsExchange;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -53,7 +55,7 @@ public final class PushBackend {
 
     private static JSONObject json(HttpExchange exchange) throws IOException {
         try {
-            return new JSONObject(BackendServer.body(exchange));
+            return new JSONObject(BackendServer.body(exchange)).put("https", exchange instanceof HttpsExchange);
         } catch (JSONException e) {
             return null;
         }

@@ -503,6 +503,19 @@ public class DemoActivity extends Activity implements SensorEventListener, g.Lis
         focusState = 1;
     }
 
+    public void a(com.playhaven.src.publishersdk.content.a.d type)
+    {
+        focusState = 1;
+    }
+
+    public void b(com.playhaven.src.publishersdk.content.PHContent content)
+    {
+    }
+
+    public void c(com.playhaven.src.publishersdk.content.PHContent content)
+    {
+    }
+
     public void d()
     {
         focusState = 1;

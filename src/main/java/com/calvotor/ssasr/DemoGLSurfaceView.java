@@ -98,7 +98,7 @@ class DemoGLSurfaceView extends GLSurfaceView {
         
         int button = keyToProjectButton(keyCode);
         
-        boolean ok = true;
+        boolean ok = button >= 0 || super.onKeyDown(keyCode, event);
         
         if (button >= 0 &&
             (button != 3 || event.getRepeatCount() <= 0) &&

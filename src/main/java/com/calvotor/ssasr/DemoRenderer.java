@@ -751,10 +751,16 @@ class DemoRenderer
     try
     {
       FileInputStream stream = this.activity.openFileInput(fileName);
-      long size = stream.getChannel().size();
-      data = new byte[(int)size];
-      stream.read(data, 0, (int)size);
-      stream.close();
+      try
+      {
+        long size = stream.getChannel().size();
+        data = new byte[(int)size];
+        stream.read(data, 0, (int)size);
+      }
+      finally
+      {
+        stream.close();
+      }
       return data;
     }
     catch (Error error)
@@ -878,8 +884,14 @@ class DemoRenderer
       // Mode 0 replaces any existing file. If length exceeds data.length, the write throws and
       // false is returned.
       FileOutputStream stream = this.activity.openFileOutput(fileName, 0);
-      stream.write(data, 0, length);
-      stream.close();
+      try
+      {
+        stream.write(data, 0, length);
+      }
+      finally
+      {
+        stream.close();
+      }
       written = true;
     }
     catch (Exception e)
@@ -1161,9 +1173,6 @@ class DemoRenderer
                     if (DemoRenderer.this.loadingAlpha <= 0.0F)
                     {
                         DemoRenderer.loadingLayout.removeViewInLayout(DemoRenderer.this.loadingImage1);
-                        // Stage 3 falls into the stage 4 check every frame, so this time also
-                        // bounds stage 3. Once 3000 ms have passed, the stage advances and alpha
-                        // is reset even if the fade has not finished.
                         DemoRenderer.this.loadingStartTime = System.currentTimeMillis();
                         DemoRenderer.this.loadingAlpha = 255.0F;
                         ++DemoRenderer.this.loadingStage;
@@ -1187,7 +1196,7 @@ class DemoRenderer
                     {
                         DemoRenderer.this.loadingImage3.setAlpha((int)DemoRenderer.this.loadingAlpha);
                     }
-                    // falls through to the wait check of stage 4
+                    return;
 
                 case 4:
                     long currentTime = System.currentTimeMillis();

@@ -28,6 +28,9 @@ public class ContentBridgeTest {
     private final a.a_2 listener = new a.a_2() {
         public void a(Listener l) { calls.add("listener"); }
         public void d_() { calls.add("listener error"); }
+        public void a(a.d type) { calls.add("dismissed " + type); }
+        public void b(com.playhaven.src.publishersdk.content.PHContent c) { calls.add("loaded " + c.content.placement); }
+        public void c(com.playhaven.src.publishersdk.content.PHContent c) { calls.add("shown " + c.content.placement); }
     };
     private final a.c stats = new a.c() {
         public void d() { calls.add("stats d"); }
@@ -49,6 +52,17 @@ public class ContentBridgeTest {
         new ContentDelegate(listener, stats, null).onContent(new Done(), content);
         new ContentDelegate(null, null, null).onContent(new Done(), content);
         assertEquals(Arrays.asList("callback", "listener"), calls);
+    }
+
+    @Test
+    public void listenerIsToldOfLoadShowAndDismiss() {
+        PHContent content = new PHContent("menu");
+        ContentDelegate delegate = new ContentDelegate(listener, stats, callback);
+        delegate.onLoaded(content);
+        delegate.onShown(content);
+        delegate.onEvent(Action.Event.CloseButton);
+        new ContentDelegate(null, null, null).onShown(content);
+        assertEquals(Arrays.asList("loaded menu", "shown menu", "dismissed CloseButtonTriggered"), calls);
     }
 
     @Test

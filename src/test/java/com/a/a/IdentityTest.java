@@ -24,6 +24,7 @@ import com.mobile.sdk.facebook.FacebookSession;
 import com.mobile.sdk.web.WebDialog;
 
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.atomic.AtomicReference;
 
 import host.AppRunner;
@@ -121,15 +122,21 @@ public class IdentityTest {
 
     @Test
     public void facebookLoginLinksTheUser() {
-        assertEquals("ok", facebookLogin());
+        String user = FacebookSession.profile;
+        FacebookSession.profile = user.replace("Sam Player", "Sam & Co").replace("sam@", "sam+race@");
+        try {
+            assertEquals("ok", facebookLogin());
+        } finally {
+            FacebookSession.profile = user;
+        }
         assertEquals("You are now logged in with Facebook.", alert());
         assertTrue(SdkFacade.isLoggedIn());
         SharedPreferences session = activity.getSharedPreferences("facebook-session", Context.MODE_PRIVATE);
         assertEquals(session.getString("access_token", ""), SdkFacade.getSession().getAccessToken());
         SharedPreferences prefs = Sdk.prefs();
-        assertEquals("sam@player.example", prefs.getString("fb_email", ""));
-        assertEquals("Sam Player", prefs.getString("avatar_name", ""));
-        assertEquals("1000001", SdkBackend.links.get(prefs.getString("mat_id", "")).get("fb_id"));
+        assertEquals("Sam & Co", prefs.getString("avatar_name", ""));
+        Map<String, String> link = SdkBackend.links.get(prefs.getString("mat_id", ""));
+        assertEquals("1000001 sam+race@player.example", link.get("fb_id") + " " + link.get("email"));
     }
 
     @Test
@@ -138,6 +145,8 @@ public class IdentityTest {
         FacebookSession.profile = "{\"name\":\"No Id\"}";
         try {
             assertTrue(facebookLogin().startsWith("FB Login incomplete"));
+            FacebookSession.profile = "{\"error\":{\"message\":\"Session expired\"}}";
+            assertEquals("Session expired", facebookLogin());
         } finally {
             FacebookSession.profile = user;
         }

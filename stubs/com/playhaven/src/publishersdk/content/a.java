@@ -18,6 +18,15 @@ public class a {
         void a(com.a.a.config.Listener listener);
 
         void d_();
+
+        /** The content was dismissed; type is null for an event with no mapping. */
+        void a(d type);
+
+        /** The content was loaded. */
+        void b(PHContent content);
+
+        /** The content was shown. */
+        void c(PHContent content);
     }
 
     /** Stats listener of the publisher sdk. */

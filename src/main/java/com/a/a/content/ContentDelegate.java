@@ -63,7 +63,7 @@ public final class ContentDelegate implements ContentCallbacks {
     public void onEvent(Event evt) {
 
         if (mListener != null) {
-            ActionMapper.toContentAction(evt);
+            mListener.a(ActionMapper.toContentAction(evt));
         }
 
     }
@@ -99,8 +99,8 @@ public final class ContentDelegate implements ContentCallbacks {
     public void onLoaded(PHContent contnt) {
 
         if (mListener != null) {
-            new com.playhaven.src.publishersdk.content.PHContent(
-                    contnt);
+            mListener.b(new com.playhaven.src.publishersdk.content.PHContent(
+                    contnt));
         }
 
     }
@@ -150,8 +150,8 @@ public final class ContentDelegate implements ContentCallbacks {
     public void onShown(PHContent contnt) {
 
         if (mListener != null) {
-            new com.playhaven.src.publishersdk.content.PHContent(
-                    contnt);
+            mListener.c(new com.playhaven.src.publishersdk.content.PHContent(
+                    contnt));
         }
 
     }

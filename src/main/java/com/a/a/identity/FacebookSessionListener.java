@@ -84,12 +84,24 @@ final class FacebookSessionListener implements FacebookSession.AuthListener {
                     storage, session.getAccessToken());
           } catch (MalformedURLException e) {
             Log2.error("SG_IDENTITY_HELPER : ", "Malformed URL: " + e.getMessage());
+            if (callback != null) {
+              callback.onError(e.getLocalizedMessage() + "");
+            }
           } catch (IOException e) {
             Log2.error("SG_IDENTITY_HELPER : ", e.getMessage());
+            if (callback != null) {
+              callback.onError(e.getLocalizedMessage() + "");
+            }
           } catch (JSONException e) {
             Log2.error("SG_IDENTITY_HELPER : ", e.getMessage());
+            if (callback != null) {
+              callback.onError(e.getLocalizedMessage() + "");
+            }
           } catch (ResponseParseException e) {
             Log2.error("SG_IDENTITY_HELPER : ", e.getMessage());
+            if (callback != null) {
+              callback.onError(e.getLocalizedMessage() + "");
+            }
           }
         }
       }).start();

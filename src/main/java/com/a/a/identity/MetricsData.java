@@ -63,7 +63,7 @@ public final class MetricsData {
     return androidId;
   }
 
-  public JSONObject buildPayload(String fbId, String token) {
+  public synchronized JSONObject buildPayload(String fbId, String token) {
     JSONObject result;
     try {
       JSONArray logs = new JSONArray();

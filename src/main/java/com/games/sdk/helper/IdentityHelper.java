@@ -18,6 +18,7 @@ import com.calvotor.http.SharedUtil;
 import java.io.IOException;
 import java.net.InetSocketAddress;
 import java.net.Socket;
+import java.net.URLEncoder;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
@@ -92,8 +93,8 @@ public final class IdentityHelper {
 										 settings.getGameId(), settings.getString("fb_email"), settings.getMetaData());
 		
 		final String payload = String.format("gameId=%s&fb_id=%s&fb_token=%s&tag=%s&real_name=%s&dob=%s&deviceCode=%s&platform=android&version=1.0&email=%s",
-											 settings.getGameId(), settings.getString("fb_id"), facebookToken, SharedUtil.sha1(hashInput),
-											 settings.getString("fb_realname"),settings.getString("fb_dob"),deviceID, settings.getString("fb_email"));
+											 settings.getGameId(), URLEncoder.encode(settings.getString("fb_id")), facebookToken, SharedUtil.sha1(hashInput),
+											 URLEncoder.encode(settings.getString("fb_realname")),URLEncoder.encode(settings.getString("fb_dob")),deviceID, URLEncoder.encode(settings.getString("fb_email")));
 		
 		Thread task = new Thread(new Runnable() {
 
@@ -154,7 +155,7 @@ public final class IdentityHelper {
 	public static void fetchMetricsId(final String deviceID, final LoginCallback callback,final String androidID,final AnalyticsAgent settings) {
 		String hashInput = String.format("%s:android:%s:%s", settings.getGameId(), deviceID, settings.getMetaData());
 		final String payload = String.format("gameId=%s&idType=%s&extID=%s&tag=%s&deviceCode=%s&platformCode=android&version=1.0&email=%s",
-											 settings.getGameId(), 1, deviceID, SharedUtil.sha1(hashInput),androidID, settings.getString("fb_email"));
+											 settings.getGameId(), 1, deviceID, SharedUtil.sha1(hashInput),androidID, URLEncoder.encode(settings.getString("fb_email")));
 		
 		Thread thread = new Thread(new Runnable() {
 			@Override

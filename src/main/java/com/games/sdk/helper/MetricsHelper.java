@@ -25,8 +25,7 @@ public final class MetricsHelper {
 		HttpPost httpPost = null;
 		
 		if(toEncode != null && toEncode.length() != 0) {
-			toEncode = toEncode.replace("\\", "");
-			toEncode = toEncode.replace("=", ":");
+			toEncode = toEncode.replace("\\/", "/");
 			httpPost = new HttpPost("http://data.arcadia.example/mtrs");
 			httpPost.setHeader("Content-Type", "application/x-www-form-urlencoded");
 			String encoded = new String (Base64Encoder.encode(gzipBytes(toEncode.getBytes()))); 

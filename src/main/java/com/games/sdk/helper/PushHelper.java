@@ -38,8 +38,7 @@ public final class PushHelper {
 		String toEncode = obj.toString();
 		HttpPost httpPost = null;
 		if(toEncode != null && toEncode.length() != 0) {
-			toEncode = toEncode.replace("\\", "");
-			toEncode = toEncode.replace("=", ":");
+			toEncode = toEncode.replace("\\/", "/");
 			httpPost = new HttpPost(url);
 			httpPost.setHeader("Content-Type", "application/json");
 			String formInput = new String(toEncode.getBytes());
@@ -66,7 +65,7 @@ public final class PushHelper {
 				json.put("gameid", gid);
 				json.put("vid", "1.0");
 				
-				HttpResponse response = HttpUtil.execute(buildPushPost("http://pn.arcadia.example/device/register", json));
+				HttpResponse response = HttpUtil.execute(buildPushPost("https://pn.arcadia.example/device/register", json));
 				if(response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 					return true;
 				} else {

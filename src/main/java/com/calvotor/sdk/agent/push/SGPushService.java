@@ -80,7 +80,12 @@ public class SGPushService extends IntentService {
         wakeLock.acquire();
         // Retargets the caller's intent to this service, whatever component it named.
         i.setClassName(context, SGPushService.class.getName());
-        context.startService(i);
+        try {
+            context.startService(i);
+        } catch (RuntimeException e) {
+            wakeLock.release();
+            throw e;
+        }
 	}
 	
 	// Only messages of a type other than 1 are kept in the inbox

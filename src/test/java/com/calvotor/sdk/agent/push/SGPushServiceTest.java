@@ -71,6 +71,7 @@ public class SGPushServiceTest {
         assertTrue(prefs.getBoolean("sg_push_registration", false));
         List<JSONObject> kept = PushBackend.registrations();
         JSONObject reg = kept.get(kept.size() - 1);
+        assertTrue(reg.getBoolean("https"));
         assertEquals("tok1 a1b2 m7 g3 " + SharedUtil.sha1("keym7g3a1b2"),
                 reg.getString("token") + " " + reg.getString("uid") + " " + reg.getString("mid") + " " + reg.getString("gameid") + " " + reg.getString("hash"));
         deliver(new Intent("com.calvotor.sdk.agent.push.REGISTER"));
