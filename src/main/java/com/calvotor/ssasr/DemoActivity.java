@@ -491,7 +491,7 @@ public class DemoActivity extends Activity implements SensorEventListener, g.Lis
         renderer().javaPlayHavenShowAdvert("more_games");
     }
 
-    // PlayHaven's listeners: the content is done, the game gets its focus back
+    // PlayHaven's listeners: when the content is done, the game gets its focus back
 
     public void a(Listener listener)
     {

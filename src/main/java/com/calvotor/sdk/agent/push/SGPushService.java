@@ -34,8 +34,8 @@ public class SGPushService extends IntentService {
 	private SharedPreferences prefs = null;
 	private SharedPreferences.Editor prefsEditor = null;
 	/**
-	 * Acquired once per start in startWithWakeLock and released once per handled intent. Every
-	 * intent handled here must therefore come through startWithWakeLock.
+	 * Acquired once per start in startWithWakeLock and released once per handled intent, or at once
+	 * when the start fails. Every intent handled here must therefore come through startWithWakeLock.
 	 */
 	private static PowerManager.WakeLock wakeLock;
 	private static final Object lock = SGPushService.class;
