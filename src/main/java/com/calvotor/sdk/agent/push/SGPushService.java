@@ -10,7 +10,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.os.PowerManager;
-import android.support.v4.app.i;
+import android.support.v4.app.NotificationCompat;
 
 import com.core.common.listener.PushListener;
 import com.games.sdk.helper.PushHelper;
@@ -185,15 +185,15 @@ public class SGPushService extends IntentService {
 						pendingIntent.putExtra("cid", cid);
 						pIntent = PendingIntent.getActivity(getApplicationContext(), notId, pendingIntent, PendingIntent.FLAG_ONE_SHOT);
 					}
-					i.d notBuilder = new i.d(getApplicationContext())
-				    .a(getApplicationContext().getApplicationInfo().icon)
-				    .a(SharedUtil.getAppName(getApplicationContext()))
-				    .a(pIntent)
-				    .a()
-				    .c(message)
-				    .b(message);
+					NotificationCompat.Builder notBuilder = new NotificationCompat.Builder(getApplicationContext())
+				    .setSmallIcon(getApplicationContext().getApplicationInfo().icon)
+				    .setContentTitle(SharedUtil.getAppName(getApplicationContext()))
+				    .setContentIntent(pIntent)
+				    .setAutoCancel(true)
+				    .setTicker(message)
+				    .setContentText(message);
 					NotificationManager mNotificationManager = (NotificationManager) getApplicationContext().getSystemService(Context.NOTIFICATION_SERVICE);
-					Notification not = notBuilder.b();
+					Notification not = notBuilder.build();
 					// Sound and vibration are off unless enabled in preferences.
 					if(prefs.getBoolean("sg_push_sound", false))  not.defaults |= Notification.DEFAULT_SOUND;
 					if(prefs.getBoolean("sg_push_vibration", false))  not.defaults |= Notification.DEFAULT_VIBRATE;
