@@ -5,7 +5,7 @@ package v2.com.playhaven.model;
 
 public class PHPurchase {
 
-    public enum a {
+    public enum AndroidBillingResult {
         Bought, Cancelled, Failed
     }
 }

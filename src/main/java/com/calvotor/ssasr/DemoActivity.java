@@ -23,7 +23,7 @@ import android.widget.VideoView;
 import com.a.a.config.Listener;
 import com.a.a.facade.SdkFacade;
 import com.google.android.vending.expansion.downloader.DownloaderClientMarshaller;
-import com.tapjoy.o;
+import com.tapjoy.TapjoyNotifier;
 
 import java.util.Arrays;
 import java.util.List;
@@ -31,11 +31,11 @@ import java.util.Locale;
 
 import javax.microedition.khronos.opengles.GL10;
 
-import jp.noahapps.sdk.g;
+import jp.noahapps.sdk.Noah;
 import standin.GameServices;
 
-public class DemoActivity extends Activity implements SensorEventListener, g.Listener,
-        com.playhaven.src.publishersdk.content.a.c, com.playhaven.src.publishersdk.content.a.a_2
+public class DemoActivity extends Activity implements SensorEventListener, Noah.Listener,
+        com.playhaven.src.publishersdk.content.PHPublisherContentRequest.FailureDelegate, com.playhaven.src.publishersdk.content.PHPublisherContentRequest.ContentDelegate
 {
     static final String ZIP = "content://com.calvotor.ssasr.ZipFileContentProvider/";
     static final String GAME_KEY = "ssasr-game-key";
@@ -54,14 +54,14 @@ public class DemoActivity extends Activity implements SensorEventListener, g.Lis
     public static boolean otherAudioActive = false;
     public static boolean bgmPlaying = false;
     public static MediaPlayer bgmPlayer;
-    public static o tapjoyNotifier = new o()
+    public static TapjoyNotifier tapjoyNotifier = new TapjoyNotifier()
     {
-        public void a(String currencyName, int points)
+        public void getUpdatePoints(String currencyName, int points)
         {
             instance.renderer().getUpdatePoints(currencyName, points);
         }
 
-        public void b(String error)
+        public void getUpdatePointsFailed(String error)
         {
             instance.renderer().getUpdatePointsFailed(error);
         }
@@ -493,35 +493,35 @@ public class DemoActivity extends Activity implements SensorEventListener, g.Lis
 
     // PlayHaven's listeners: when the content is done, the game gets its focus back
 
-    public void a(Listener listener)
+    public void didReceiveAction(Listener listener)
     {
         focusState = 1;
     }
 
-    public void d_()
+    public void didFailToLoad()
     {
         focusState = 1;
     }
 
-    public void a(com.playhaven.src.publishersdk.content.a.d type)
+    public void didDismissContent(com.playhaven.src.publishersdk.content.PHPublisherContentRequest.PHDismissType type)
     {
         focusState = 1;
     }
 
-    public void b(com.playhaven.src.publishersdk.content.PHContent content)
+    public void willDisplayContent(com.playhaven.src.publishersdk.content.PHContent content)
     {
     }
 
-    public void c(com.playhaven.src.publishersdk.content.PHContent content)
+    public void didDisplayContent(com.playhaven.src.publishersdk.content.PHContent content)
     {
     }
 
-    public void d()
+    public void didFail()
     {
         focusState = 1;
     }
 
-    public void e()
+    public void contentDidFail()
     {
         focusState = 1;
     }

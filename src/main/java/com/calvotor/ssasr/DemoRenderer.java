@@ -15,8 +15,8 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
-import com.flurry.android.r;
-import com.tapjoy.o;
+import com.flurry.android.FlurryAgent;
+import com.tapjoy.TapjoyConnect;
 
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -412,7 +412,7 @@ class DemoRenderer
 
   public void javaFlurryEventBasic(String eventName)
   {
-    r.a(eventName);
+    FlurryAgent.logEvent(eventName);
     com.a.a.facade.SdkFacade.trackEvent(eventName);
   }
 
@@ -420,7 +420,7 @@ class DemoRenderer
   {
     HashMap params = new HashMap();
     params.put(key, value);
-    r.a(eventName, params);
+    FlurryAgent.logEvent(eventName, params);
     com.a.a.facade.SdkFacade.logEventWithParams(eventName, params);
   }
 
@@ -430,7 +430,7 @@ class DemoRenderer
     params.put(key1, value1);
     params.put(key2, value2);
     params.put(key3, value3);
-    r.a(eventName, params);
+    FlurryAgent.logEvent(eventName, params);
     com.a.a.facade.SdkFacade.logEventWithParams(eventName, params);
   }
 
@@ -709,10 +709,10 @@ class DemoRenderer
       {
         try
         {
-          com.playhaven.src.publishersdk.content.a request = new com.playhaven.src.publishersdk.content.a(DemoRenderer.this.activity, placement);
-          request.a((com.playhaven.src.publishersdk.content.a.c)DemoRenderer.this.activity);
-          request.a((com.playhaven.src.publishersdk.content.a.a_2)DemoRenderer.this.activity);
-          request.b();
+          com.playhaven.src.publishersdk.content.PHPublisherContentRequest request = new com.playhaven.src.publishersdk.content.PHPublisherContentRequest(DemoRenderer.this.activity, placement);
+          request.setOnFailureListener(DemoRenderer.this.activity);
+          request.setOnContentListener(DemoRenderer.this.activity);
+          request.send();
           return;
         }
         catch (Exception e)
@@ -844,20 +844,20 @@ class DemoRenderer
 
     public void javaTapjoyCheckForEarnedPoints()
     {
-        com.tapjoy.b.a();
-        com.tapjoy.b.a((o)DemoActivity.tapjoyNotifier);
+        TapjoyConnect.requestTapjoyConnect();
+        TapjoyConnect.getTapPoints(DemoActivity.tapjoyNotifier);
     }
 
     public void javaTapjoyShowFullScreenAd()
     {
-        com.tapjoy.b.a();
-        com.tapjoy.b.c();
+        TapjoyConnect.requestTapjoyConnect();
+        TapjoyConnect.showFullScreenAd();
     }
 
     public void javaTapjoyShowOffers()
     {
-        com.tapjoy.b.a();
-        com.tapjoy.b.b();
+        TapjoyConnect.requestTapjoyConnect();
+        TapjoyConnect.showOffers();
     }
 
   public void javaUnpauseMusic()

@@ -99,7 +99,7 @@ class NoahWrapper {
 		}
 		if (iResult == 900) {
 			mCommitAttempts = 0;
-			jp.noahapps.sdk.g.commit(ACTION_ID);
+			jp.noahapps.sdk.Noah.commit(ACTION_ID);
 			if (javaRewardFlag()) {
 				if (javaIsLicenceChosen() == true) {
 					mGetPointAttempts = 0;
@@ -111,7 +111,7 @@ class NoahWrapper {
 
 	public void onCommit(int iResult, String paramString) {
 		if (iResult == 901 && mCommitAttempts < 5) {
-			jp.noahapps.sdk.g.commit(ACTION_ID);
+			jp.noahapps.sdk.Noah.commit(ACTION_ID);
 			mCommitAttempts++;
 		} else if (iResult == 900) {
 			if (javaRewardFlag()) {
@@ -130,7 +130,7 @@ class NoahWrapper {
 	public void onUsedPoint(int iResult, int iRemainPoint) {
 		if (iResult == 901 && mUsePointAttempts < 5) {
 			javaCurrentPointsPending();
-			jp.noahapps.sdk.g.usePoint(iRemainPoint);
+			jp.noahapps.sdk.Noah.usePoint(iRemainPoint);
 			mUsePointAttempts++;
 		} else {
 			mUsePointAttempts = 0;
@@ -170,23 +170,23 @@ class NoahWrapper {
 	//Java calls
 
 	public void javaConnect() {
-		jp.noahapps.sdk.g.setDebugMode(DEBUG_MODE);
-		jp.noahapps.sdk.g.connect(mActivity, APP_ID, SECRET_KEY, 0, ACTION_ID);
+		jp.noahapps.sdk.Noah.setDebugMode(DEBUG_MODE);
+		jp.noahapps.sdk.Noah.connect(mActivity, APP_ID, SECRET_KEY, 0, ACTION_ID);
 	}
 
 	public void javaShowBanner() {
 		javaSetBannerStatus(true);
-		if (jp.noahapps.sdk.g.getBannerFlag()) {
-			jp.noahapps.sdk.g.getBannerView(301);
+		if (jp.noahapps.sdk.Noah.getBannerFlag()) {
+			jp.noahapps.sdk.Noah.getBannerView(301);
 		}
 	}
 
 	public void javaCloseBanner() {
-  	if (jp.noahapps.sdk.g.getBannerFlag()) {
+  	if (jp.noahapps.sdk.Noah.getBannerFlag()) {
     		mActivity.runOnUiThread(new Runnable() {
       			public void run() {
          			mLinearLayout.removeAllViews();
-         			jp.noahapps.sdk.g.closeBanner();
+         			jp.noahapps.sdk.Noah.closeBanner();
 
       			}
     		});
@@ -198,27 +198,27 @@ class NoahWrapper {
 	}
 
 	public void javaShowOffers() {
-		if (jp.noahapps.sdk.g.getOfferFlag()) {
-			jp.noahapps.sdk.g.startOfferActivity(GAME_USER_ID, 1);
+		if (jp.noahapps.sdk.Noah.getOfferFlag()) {
+			jp.noahapps.sdk.Noah.startOfferActivity(GAME_USER_ID, 1);
 		}
 	}
 	public void javaCollectPoints() {
-  	jp.noahapps.sdk.g.getPoint();
+  	jp.noahapps.sdk.Noah.getPoint();
 	}
 
 	public void javaCashInPoints(int iPointsCashedIn) {
   	javaSetPointsPending(iPointsCashedIn);
-  	jp.noahapps.sdk.g.usePoint(iPointsCashedIn);
+  	jp.noahapps.sdk.Noah.usePoint(iPointsCashedIn);
 	}
 
 	public boolean javaOfferFlag() {
-  	return jp.noahapps.sdk.g.getOfferFlag();
+  	return jp.noahapps.sdk.Noah.getOfferFlag();
 	} 
 	public boolean javaRewardFlag() {
-   	return jp.noahapps.sdk.g.getRewardFlag();
+   	return jp.noahapps.sdk.Noah.getRewardFlag();
 	} 
 	public boolean javaIsConnected() {
-   	return jp.noahapps.sdk.g.isConnect();
+   	return jp.noahapps.sdk.Noah.isConnect();
 	} 
 	public boolean javaIsBannerShowing() {
                 return mIsBannerShowing;
@@ -246,7 +246,7 @@ class NoahWrapper {
 	} 
 
 	public void javaSetUID(){
-  	jp.noahapps.sdk.g.setGUID(GAME_USER_ID);
+  	jp.noahapps.sdk.Noah.setGUID(GAME_USER_ID);
 	}
 
 
@@ -271,6 +271,6 @@ class NoahWrapper {
 	
 	public void onPause()
 	{
-		jp.noahapps.sdk.g.onPause();
+		jp.noahapps.sdk.Noah.onPause();
 	}
 }

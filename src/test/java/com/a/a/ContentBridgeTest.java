@@ -8,7 +8,7 @@ import com.a.a.content.ContentDelegate;
 import com.a.a.mapping.ActionMapper;
 import com.mobile.sdk.action.Action;
 import com.playhaven.src.publishersdk.content.PHPurchase;
-import com.playhaven.src.publishersdk.content.a;
+import com.playhaven.src.publishersdk.content.PHPublisherContentRequest;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -25,16 +25,16 @@ import v2.com.playhaven.model.PHContent;
 public class ContentBridgeTest {
 
     private final List<String> calls = new ArrayList<String>();
-    private final a.a_2 listener = new a.a_2() {
-        public void a(Listener l) { calls.add("listener"); }
-        public void d_() { calls.add("listener error"); }
-        public void a(a.d type) { calls.add("dismissed " + type); }
-        public void b(com.playhaven.src.publishersdk.content.PHContent c) { calls.add("loaded " + c.content.placement); }
-        public void c(com.playhaven.src.publishersdk.content.PHContent c) { calls.add("shown " + c.content.placement); }
+    private final PHPublisherContentRequest.ContentDelegate listener = new PHPublisherContentRequest.ContentDelegate() {
+        public void didReceiveAction(Listener l) { calls.add("listener"); }
+        public void didFailToLoad() { calls.add("listener error"); }
+        public void didDismissContent(PHPublisherContentRequest.PHDismissType type) { calls.add("dismissed " + type); }
+        public void willDisplayContent(com.playhaven.src.publishersdk.content.PHContent c) { calls.add("loaded " + c.content.placement); }
+        public void didDisplayContent(com.playhaven.src.publishersdk.content.PHContent c) { calls.add("shown " + c.content.placement); }
     };
-    private final a.c stats = new a.c() {
-        public void d() { calls.add("stats d"); }
-        public void e() { calls.add("stats e"); }
+    private final PHPublisherContentRequest.FailureDelegate stats = new PHPublisherContentRequest.FailureDelegate() {
+        public void didFail() { calls.add("stats didFail"); }
+        public void contentDidFail() { calls.add("stats contentDidFail"); }
     };
     private final Listener.ResultListener callback = new Listener.ResultListener() {
         public void onDismiss() { calls.add("dismiss"); }
@@ -67,23 +67,23 @@ public class ContentBridgeTest {
 
     @Test
     public void errorTellsStatsElseCallbackElseListener() {
-        v2.com.playhaven.model.a error = new v2.com.playhaven.model.a("no fill");
+        v2.com.playhaven.model.PHError error = new v2.com.playhaven.model.PHError("no fill");
         new ContentDelegate(listener, stats, callback).onError(error);
         new ContentDelegate(listener, null, callback).onError(error);
         new ContentDelegate(listener, null, null).onError(error);
         new ContentDelegate(null, null, null).onError(error);
-        assertEquals(Arrays.asList("stats d", "stats e", "dismiss", "listener error"), calls);
+        assertEquals(Arrays.asList("stats didFail", "stats contentDidFail", "dismiss", "listener error"), calls);
     }
 
     @Test
     public void mappingsGiveTheirValuesAndNullForNull() {
-        assertEquals(a.d.ApplicationTriggered, ActionMapper.toContentAction(Action.Event.ApplicationBackgrounded));
-        assertEquals(a.d.CloseButtonTriggered, ActionMapper.toContentAction(Action.Event.CloseButton));
-        assertEquals(a.d.ContentUnitTriggered, ActionMapper.toContentAction(Action.Event.AdSelfDismiss));
+        assertEquals(PHPublisherContentRequest.PHDismissType.ApplicationTriggered, ActionMapper.toContentAction(Action.Event.ApplicationBackgrounded));
+        assertEquals(PHPublisherContentRequest.PHDismissType.CloseButtonTriggered, ActionMapper.toContentAction(Action.Event.CloseButton));
+        assertEquals(PHPublisherContentRequest.PHDismissType.ContentUnitTriggered, ActionMapper.toContentAction(Action.Event.AdSelfDismiss));
         assertNull(ActionMapper.toContentAction(null));
-        assertEquals(v2.com.playhaven.model.PHPurchase.a.Bought, ActionMapper.toPurchaseResult(PHPurchase.a.Buy));
-        assertEquals(v2.com.playhaven.model.PHPurchase.a.Cancelled, ActionMapper.toPurchaseResult(PHPurchase.a.Cancel));
-        assertEquals(v2.com.playhaven.model.PHPurchase.a.Failed, ActionMapper.toPurchaseResult(PHPurchase.a.Error));
+        assertEquals(v2.com.playhaven.model.PHPurchase.AndroidBillingResult.Bought, ActionMapper.toPurchaseResult(PHPurchase.Resolution.Buy));
+        assertEquals(v2.com.playhaven.model.PHPurchase.AndroidBillingResult.Cancelled, ActionMapper.toPurchaseResult(PHPurchase.Resolution.Cancel));
+        assertEquals(v2.com.playhaven.model.PHPurchase.AndroidBillingResult.Failed, ActionMapper.toPurchaseResult(PHPurchase.Resolution.Error));
         assertNull(ActionMapper.toPurchaseResult(null));
     }
 }

@@ -8,8 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 import android.view.ViewGroup;
 
-import com.flurry.android.r;
-import com.tapjoy.o;
+import com.flurry.android.FlurryAgent;
+import com.tapjoy.TapjoyNotifier;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -18,7 +18,7 @@ import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
-import jp.noahapps.sdk.g;
+import jp.noahapps.sdk.Noah;
 import standin.SdkBackend;
 
 @RunWith(host.AppRunner.class)
@@ -27,11 +27,11 @@ public class AdsTest {
     @Test
     public void flurryEventsReachFlurryAndTheSdkUploads() throws Exception {
         DemoRenderer renderer = new GameHost(false).renderer;
-        r.events.clear();
+        FlurryAgent.events.clear();
         renderer.javaFlurryEventBasic("race_start");
         renderer.javaFlurryEventSingle("race_end", "place", "1");
         renderer.javaFlurryEventTriple("unlock", "a", "1", "b", "2", "c", "3");
-        assertEquals("[race_start, race_end {place=1}, unlock {a=1, b=2, c=3}]", r.events.toString());
+        assertEquals("[race_start, race_end {place=1}, unlock {a=1, b=2, c=3}]", FlurryAgent.events.toString());
         for (int i = 0; i < 300 && !SdkBackend.logs.toString().contains("unlock"); i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             Thread.sleep(20);
@@ -55,20 +55,20 @@ public class AdsTest {
     @Test
     public void tapjoyGetsTheGamesNotifier() throws Exception {
         GameHost host = new GameHost(false);
-        o notifier = DemoActivity.tapjoyNotifier;
+        TapjoyNotifier notifier = DemoActivity.tapjoyNotifier;
         List<String> told = new ArrayList<String>();
-        DemoActivity.tapjoyNotifier = new o() {
-            public void a(String currency, int points) {
+        DemoActivity.tapjoyNotifier = new TapjoyNotifier() {
+            public void getUpdatePoints(String currency, int points) {
                 told.add(currency + " " + points);
-                notifier.a(currency, points);
+                notifier.getUpdatePoints(currency, points);
             }
 
-            public void b(String error) {
-                notifier.b(error);
+            public void getUpdatePointsFailed(String error) {
+                notifier.getUpdatePointsFailed(error);
             }
         };
         try {
-            com.tapjoy.b.setPoints(25);
+            com.tapjoy.TapjoyConnect.setPoints(25);
             host.onGlThread(() -> {
                 host.renderer.javaTapjoyCheckForEarnedPoints();
                 host.renderer.javaTapjoyShowOffers();
@@ -84,7 +84,7 @@ public class AdsTest {
 
     @Test
     public void noahConnectsCashesInPointsAndShowsBannerAndOffers() throws Exception {
-        g.setPoints(30);
+        Noah.setPoints(30);
         GameHost host = new GameHost(false);
         NoahWrapper noah = NoahWrapper.sInstance;
         assertTrue(GameHost.printed().contains("engine: nativeNoahAddPoints(30)"));
@@ -98,7 +98,7 @@ public class AdsTest {
         ViewGroup content = host.activity.findViewById(android.R.id.content);
         assertEquals(1, ((ViewGroup) content.getChildAt(content.getChildCount() - 1)).getChildCount());
         assertTrue(GameHost.printed().contains("noah: offers for "));
-        g.setPoints(5);
+        Noah.setPoints(5);
         host.onGlThread(() -> noah.javaCashInPoints(8));
         assertEquals(8, noah.javaCurrentPointsPending());
         assertFalse(GameHost.printed().contains("nativeNoahAddPoints"));

@@ -5,7 +5,7 @@ package com.playhaven.src.publishersdk.content;
 
 public class PHPurchase {
 
-    public enum a {
+    public enum Resolution {
         Buy, Cancel, Error
     }
 }

@@ -27,8 +27,8 @@ public final class ContentDelegate implements ContentCallbacks {
      * Constructor
      */
     public ContentDelegate(
-            com.playhaven.src.publishersdk.content.a.a_2 listener,
-            com.playhaven.src.publishersdk.content.a.c stats, ResultListener callback) {
+            com.playhaven.src.publishersdk.content.PHPublisherContentRequest.ContentDelegate listener,
+            com.playhaven.src.publishersdk.content.PHPublisherContentRequest.FailureDelegate stats, ResultListener callback) {
 
         // Any of these may be null, and each callback checks its receiver before use.
         mListener = listener;
@@ -39,12 +39,12 @@ public final class ContentDelegate implements ContentCallbacks {
     /**
      * Publisher SDK content callback
      */
-    private com.playhaven.src.publishersdk.content.a.a_2 mListener;
+    private com.playhaven.src.publishersdk.content.PHPublisherContentRequest.ContentDelegate mListener;
 
     /**
      * Notification Listener
      */
-    public com.playhaven.src.publishersdk.content.a.a_2 getListener() {
+    public com.playhaven.src.publishersdk.content.PHPublisherContentRequest.ContentDelegate getListener() {
 
         return mListener;
     }
@@ -52,7 +52,7 @@ public final class ContentDelegate implements ContentCallbacks {
     /**
      * Stats callback of publisher sdk
      */
-    private com.playhaven.src.publishersdk.content.a.c mStats;
+    private com.playhaven.src.publishersdk.content.PHPublisherContentRequest.FailureDelegate mStats;
 
     /*
      * (non-Javadoc)
@@ -63,7 +63,7 @@ public final class ContentDelegate implements ContentCallbacks {
     public void onEvent(Event evt) {
 
         if (mListener != null) {
-            mListener.a(ActionMapper.toContentAction(evt));
+            mListener.didDismissContent(ActionMapper.toContentAction(evt));
         }
 
     }
@@ -84,7 +84,7 @@ public final class ContentDelegate implements ContentCallbacks {
             // act must also implement Listener, or this cast throws ClassCastException.
             callback.onResult((Listener) act);
         } else if (mListener != null) {
-            mListener.a((Listener) act);
+            mListener.didReceiveAction((Listener) act);
         }
 
     }
@@ -99,7 +99,7 @@ public final class ContentDelegate implements ContentCallbacks {
     public void onLoaded(PHContent contnt) {
 
         if (mListener != null) {
-            mListener.b(new com.playhaven.src.publishersdk.content.PHContent(
+            mListener.willDisplayContent(new com.playhaven.src.publishersdk.content.PHContent(
                     contnt));
         }
 
@@ -108,24 +108,24 @@ public final class ContentDelegate implements ContentCallbacks {
     /*
      * (non-Javadoc)
      *
-     * @see com.mobile.sdk.delegate.ContentCallbacks#onError(v2.com.playhaven.model.a)
+     * @see com.mobile.sdk.delegate.ContentCallbacks#onError(v2.com.playhaven.model.PHError)
      */
     @Override
-    public void onError(v2.com.playhaven.model.a error) {
+    public void onError(v2.com.playhaven.model.PHError error) {
 
         // Only one receiver is told of an error, checked in the order stats, callback, listener.
         // Nothing is notified when all three are null.
         if (mStats != null) {
-            error.b();
-            mStats.d();
-            new Exception(error.b());
-            mStats.e();
+            error.getMessage();
+            mStats.didFail();
+            new Exception(error.getMessage());
+            mStats.contentDidFail();
         } else if (callback != null) {
-            new Exception(error.b());
+            new Exception(error.getMessage());
             this.callback.onDismiss();
         } else if (mListener != null) {
-            new Exception(error.b());
-            mListener.d_();
+            new Exception(error.getMessage());
+            mListener.didFailToLoad();
         }
 
     }
@@ -133,7 +133,7 @@ public final class ContentDelegate implements ContentCallbacks {
     /**
      * @return the mStats
      */
-    public com.playhaven.src.publishersdk.content.a.c getStats
+    public com.playhaven.src.publishersdk.content.PHPublisherContentRequest.FailureDelegate getStats
 
     () {
 
@@ -150,7 +150,7 @@ public final class ContentDelegate implements ContentCallbacks {
     public void onShown(PHContent contnt) {
 
         if (mListener != null) {
-            mListener.c(new com.playhaven.src.publishersdk.content.PHContent(
+            mListener.didDisplayContent(new com.playhaven.src.publishersdk.content.PHContent(
                     contnt));
         }
 

@@ -14,23 +14,23 @@ public final class ActionMapper {
      *
      * @return the content action
      */
-    public static com.playhaven.src.publishersdk.content.a.d toContentAction
+    public static com.playhaven.src.publishersdk.content.PHPublisherContentRequest.PHDismissType toContentAction
     (Event evt) {
 
         // Stays null for a null event or one without a mapping, so callers must handle null.
-        com.playhaven.src.publishersdk.content.a.d here = null;
+        com.playhaven.src.publishersdk.content.PHPublisherContentRequest.PHDismissType here = null;
 
         // Switching on a null enum throws NullPointerException, hence this check.
         if (null != evt) {
             switch (evt) {
                 case ApplicationBackgrounded:
-                    here = com.playhaven.src.publishersdk.content.a.d.ApplicationTriggered;
+                    here = com.playhaven.src.publishersdk.content.PHPublisherContentRequest.PHDismissType.ApplicationTriggered;
                     break;
                 case CloseButton:
-                    here = com.playhaven.src.publishersdk.content.a.d.CloseButtonTriggered;
+                    here = com.playhaven.src.publishersdk.content.PHPublisherContentRequest.PHDismissType.CloseButtonTriggered;
                     break;
                 case AdSelfDismiss:
-                    here = com.playhaven.src.publishersdk.content.a.d.ContentUnitTriggered;
+                    here = com.playhaven.src.publishersdk.content.PHPublisherContentRequest.PHDismissType.ContentUnitTriggered;
                     break;
                 default:
                     break;
@@ -43,22 +43,22 @@ public final class ActionMapper {
     /**
      * Maps the purchase result
      */
-    public static PHPurchase.a toPurchaseResult(
-            com.playhaven.src.publishersdk.content.PHPurchase.a act) {
+    public static PHPurchase.AndroidBillingResult toPurchaseResult(
+            com.playhaven.src.publishersdk.content.PHPurchase.Resolution act) {
 
         // Null input or an unlisted value yields null rather than an exception.
-        PHPurchase.a here = null;
+        PHPurchase.AndroidBillingResult here = null;
 
         if (null != act) {
             switch (act) {
                 case Buy:
-                    here = PHPurchase.a.Bought;
+                    here = PHPurchase.AndroidBillingResult.Bought;
                     break;
                 case Cancel:
-                    here = PHPurchase.a.Cancelled;
+                    here = PHPurchase.AndroidBillingResult.Cancelled;
                     break;
                 case Error:
-                    here = PHPurchase.a.Failed;
+                    here = PHPurchase.AndroidBillingResult.Failed;
                     break;
                 default:
                     break;

@@ -15,7 +15,7 @@ public interface ContentCallbacks {
 
     void onShown(PHContent content);
 
-    void onError(v2.com.playhaven.model.a error);
+    void onError(v2.com.playhaven.model.PHError error);
 
     void onDismissed();
 

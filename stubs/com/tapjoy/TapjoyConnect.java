@@ -4,31 +4,31 @@
  */
 package com.tapjoy;
 
-public final class b {
+public final class TapjoyConnect {
 
     private static boolean connected;
     private static int points;
 
     /** Connects to the service. */
-    public static void a() {
+    public static void requestTapjoyConnect() {
         connected = true;
     }
 
     /** Asks for the points balance. */
-    public static void a(o notifier) {
+    public static void getTapPoints(TapjoyNotifier notifier) {
         if (connected)
-            notifier.a("Points", points);
+            notifier.getUpdatePoints("Points", points);
         else
-            notifier.b("not connected");
+            notifier.getUpdatePointsFailed("not connected");
     }
 
     /** Shows the offer wall. */
-    public static void b() {
+    public static void showOffers() {
         System.out.println("tapjoy: offers shown");
     }
 
     /** Shows a full-screen ad. */
-    public static void c() {
+    public static void showFullScreenAd() {
         System.out.println("tapjoy: full-screen ad shown");
     }
 

@@ -3,11 +3,11 @@
  */
 package com.tapjoy;
 
-public interface o {
+public interface TapjoyNotifier {
 
     /** The user's point balance in the named currency. */
-    void a(String currencyName, int points);
+    void getUpdatePoints(String currencyName, int points);
 
     /** The balance could not be had. */
-    void b(String error);
+    void getUpdatePointsFailed(String error);
 }

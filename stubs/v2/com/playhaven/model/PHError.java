@@ -3,16 +3,16 @@
  */
 package v2.com.playhaven.model;
 
-public class a {
+public class PHError {
 
     private final String message;
 
-    public a(String message) {
+    public PHError(String message) {
         this.message = message;
     }
 
     /** The error's message. */
-    public String b() {
+    public String getMessage() {
         return message;
     }
 }

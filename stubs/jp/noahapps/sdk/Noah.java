@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import java.util.function.Consumer;
 
-public final class g {
+public final class Noah {
 
     public interface Listener {
         void onConnect(int result);

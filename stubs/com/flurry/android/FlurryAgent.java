@@ -8,15 +8,15 @@ import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
 
-public final class r {
+public final class FlurryAgent {
 
     public static final List<String> events = new ArrayList<String>();
 
-    public static void a(String event) {
-        a(event, null);
+    public static void logEvent(String event) {
+        logEvent(event, null);
     }
 
-    public static synchronized void a(String event, Map<String, String> params) {
+    public static synchronized void logEvent(String event, Map<String, String> params) {
         String line = params == null ? event : event + " " + new TreeMap<String, String>(params);
         events.add(line);
         System.out.println("flurry: " + line);

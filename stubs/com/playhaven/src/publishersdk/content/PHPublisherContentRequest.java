@@ -1,61 +1,60 @@
 /*
  * Stand-in for PlayHaven's publisher content request (an ad service, not rebuilt here).
- * No ad network: b() shows the placement's content at once and closes it, telling the listeners
+ * No ad network: send() shows the placement's content at once and closes it, telling the listeners
  * through the SDK's ContentDelegate; with no network it reports an error instead.
  */
 package com.playhaven.src.publishersdk.content;
 
 import android.app.Activity;
 
-import com.a.a.content.ContentDelegate;
 import com.calvotor.http.SharedUtil;
 import com.mobile.sdk.action.Action;
 
-public class a {
+public class PHPublisherContentRequest {
 
     /** Content listener of the publisher sdk. */
-    public interface a_2 {
-        void a(com.a.a.config.Listener listener);
+    public interface ContentDelegate {
+        void didReceiveAction(com.a.a.config.Listener listener);
 
-        void d_();
+        void didFailToLoad();
 
         /** The content was dismissed; type is null for an event with no mapping. */
-        void a(d type);
+        void didDismissContent(PHDismissType type);
 
         /** The content was loaded. */
-        void b(PHContent content);
+        void willDisplayContent(PHContent content);
 
         /** The content was shown. */
-        void c(PHContent content);
+        void didDisplayContent(PHContent content);
     }
 
-    /** Stats listener of the publisher sdk. */
-    public interface c {
-        void d();
+    /** Failure listener of the publisher sdk. */
+    public interface FailureDelegate {
+        void didFail();
 
-        void e();
+        void contentDidFail();
     }
 
     /** What dismissed the content. */
-    public enum d {
+    public enum PHDismissType {
         ApplicationTriggered, CloseButtonTriggered, ContentUnitTriggered
     }
 
     private final Activity activity;
     private final String placement;
-    private c stats;
-    private a_2 listener;
+    private FailureDelegate stats;
+    private ContentDelegate listener;
 
-    public a(Activity activity, String placement) {
+    public PHPublisherContentRequest(Activity activity, String placement) {
         this.activity = activity;
         this.placement = placement;
     }
 
-    public void a(c stats) {
+    public void setOnFailureListener(FailureDelegate stats) {
         this.stats = stats;
     }
 
-    public void a(a_2 listener) {
+    public void setOnContentListener(ContentDelegate listener) {
         this.listener = listener;
     }
 
@@ -67,13 +66,13 @@ public class a {
     }
 
     /** Sends the content request. */
-    public void b() {
+    public void send() {
         if (placement == null || placement.trim().length() == 0) {
             throw new IllegalArgumentException("placement cannot be empty");
         }
-        ContentDelegate delegate = new ContentDelegate(listener, stats, null);
+        com.a.a.content.ContentDelegate delegate = new com.a.a.content.ContentDelegate(listener, stats, null);
         if (!SharedUtil.isNetworkAvailable(activity)) {
-            delegate.onError(new v2.com.playhaven.model.a("No network available"));
+            delegate.onError(new v2.com.playhaven.model.PHError("No network available"));
             return;
         }
         v2.com.playhaven.model.PHContent content = new v2.com.playhaven.model.PHContent(placement);
