@@ -354,24 +354,24 @@ public class DemoActivity extends Activity implements SensorEventListener, Noah.
         return isGameServicesSignedIn() ? GameServices.player : "";
     }
 
-    public boolean unlockAchievement2(String id)
+    public boolean unlockAchievement(String id)
     {
         return GameServices.unlock(id);
     }
 
-    public boolean incrementAchievement2(String id, int steps)
+    public boolean incrementAchievement(String id, int steps)
     {
         return GameServices.increment(id, steps);
     }
 
-    public boolean loadAchievements2()
+    public boolean loadAchievements()
     {
         Object achievements = GameServices.loadAchievements();
         System.out.println("achievements: " + achievements);
         return achievements != null;
     }
 
-    public boolean submitScore2(String leaderboardId, long score)
+    public boolean submitScore(String leaderboardId, long score)
     {
         return GameServices.submitScore(leaderboardId, score);
     }
@@ -388,7 +388,7 @@ public class DemoActivity extends Activity implements SensorEventListener, Noah.
         return true;
     }
 
-    public boolean loadMoreScores2(int direction)
+    public boolean loadMoreScores(int direction)
     {
         List<String> page = scoreBoard == null ? null : GameServices.page(scoreBoard, scorePage + direction);
         if (page == null)
@@ -412,12 +412,12 @@ public class DemoActivity extends Activity implements SensorEventListener, Noah.
         return true;
     }
 
-    public boolean createRoom2(int minimumOpponents)
+    public boolean createRoom(int minimumOpponents)
     {
         return GameServices.createRoom(minimumOpponents, null);
     }
 
-    public void leaveRoom2()
+    public void leaveRoom()
     {
         GameServices.leaveRoom();
     }

@@ -441,7 +441,7 @@ class DemoRenderer
 
   public boolean javaGameServicesAwardAchievement(String achievementId)
   {
-    return this.activity.unlockAchievement2(achievementId);
+    return this.activity.unlockAchievement(achievementId);
   }
 
   public void javaGameServicesCloseLeaderboard()
@@ -456,7 +456,7 @@ class DemoRenderer
 
   public boolean javaGameServicesIncrementAchievement(String achievementId, int steps)
   {
-    return this.activity.incrementAchievement2(achievementId, steps);
+    return this.activity.incrementAchievement(achievementId, steps);
   }
 
   public boolean javaGameServicesIsSignedIn()
@@ -466,17 +466,17 @@ class DemoRenderer
 
   public boolean javaGameServicesJoinGame(int minimumOpponents)
   {
-    return this.activity.createRoom2(minimumOpponents);
+    return this.activity.createRoom(minimumOpponents);
   }
 
     public void javaGameServicesLeaveGame()
     {
-        this.activity.leaveRoom2();
+        this.activity.leaveRoom();
     }
 
   public boolean javaGameServicesLoadAchievements()
   {
-    return this.activity.loadAchievements2();
+    return this.activity.loadAchievements();
   }
 
   public void javaGameServicesLoadGame()
@@ -492,7 +492,7 @@ class DemoRenderer
 
   public boolean javaGameServicesLoadLeaderboardPage(int InWhichDirection)
   {
-    return this.activity.loadMoreScores2(InWhichDirection);
+    return this.activity.loadMoreScores(InWhichDirection);
   }
 
   public void javaGameServicesSaveGame(byte[] cloudState)
@@ -507,7 +507,7 @@ class DemoRenderer
 
   public boolean javaGameServicesSendScore(String leaderboardId, long score)
   {
-    return this.activity.submitScore2(leaderboardId, score);
+    return this.activity.submitScore(leaderboardId, score);
   }
 
     public boolean javaGameServicesShowLeaderboard(String leaderboardID)
