@@ -241,7 +241,8 @@ public class DemoActivity extends Activity implements SensorEventListener, Noah.
                         return true;
                     }
                 });
-                addContentView(video, new ViewGroup.LayoutParams(-1, -1));
+                addContentView(video, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+                        ViewGroup.LayoutParams.MATCH_PARENT));
                 video.setVideoURI(Uri.parse(ZIP + "intro.mp4"));
                 video.start();
                 videoPlaying = true;
