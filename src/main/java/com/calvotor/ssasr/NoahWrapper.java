@@ -52,8 +52,7 @@ class NoahWrapper {
 
 	}
 
-	public void onBannerView(int iResult, View v) {
-		final View bv = v;
+	public void onBannerView(int iResult, View bv) {
 		if (iResult == 900) {
 			javaSetBannerStatus(true);
 			if (bv != null) {
@@ -65,10 +64,9 @@ class NoahWrapper {
 				mLinearLayout.addView(bv, layoutParam);
 				if (!mViewAdded) {
 					mViewAdded = true;
-					final LinearLayout.LayoutParams finalLayoutParam = layoutParam;
 					mActivity.runOnUiThread(new Runnable() {
 						public void run() {
-							mActivity.addContentView(mLinearLayout, finalLayoutParam);
+							mActivity.addContentView(mLinearLayout, layoutParam);
 						}
 					});
 				}
@@ -77,10 +75,8 @@ class NoahWrapper {
 			if(iResult == 903 || iResult == 901) {
 				javaSetBannerStatus(false);
 			}
-			{
-				mLinearLayout.removeAllViews();
-				mLinearLayout.removeAllViewsInLayout();
-			}
+			mLinearLayout.removeAllViews();
+			mLinearLayout.removeAllViewsInLayout();
 		}
 	}
 
@@ -109,7 +105,7 @@ class NoahWrapper {
 		}
 	}
 
-	public void onCommit(int iResult, String paramString) {
+	public void onCommit(int iResult, String message) {
 		if (iResult == 901 && mCommitAttempts < 5) {
 			jp.noahapps.sdk.Noah.commit(ACTION_ID);
 			mCommitAttempts++;
