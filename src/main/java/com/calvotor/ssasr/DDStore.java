@@ -121,11 +121,11 @@ public class DDStore {
             
             int responseCode = con.getResponseCode();
             byte[] temp = new byte[0x2800];
-            InputStream i = con.getInputStream();
+            InputStream in = con.getInputStream();
             int total = 0;
             int amt;
             
-            while ((amt = i.read(temp, total, temp.length - total)) >= 0)
+            while ((amt = in.read(temp, total, temp.length - total)) >= 0)
             {
                 if (amt > 0)
                     total += amt;
@@ -134,7 +134,7 @@ public class DDStore {
                     break;
             }
             
-            i.close();
+            in.close();
             
             byte[] buffer = new byte[total];
             System.arraycopy(temp, 0, buffer, 0, total);
@@ -371,9 +371,9 @@ public class DDStore {
         return instance;
     }
     
-    public String getIAPPriceString(int Index)
+    public String getIAPPriceString(int index)
     {
-    	return billing.getProduct(Index);
+    	return billing.getProduct(index);
     }
     public String [] getProducts()
     {
@@ -396,14 +396,14 @@ public class DDStore {
     protected native void nativeRestored();
     protected native void nativeItemUnlocked(int itemCategory, int itemId);
     protected native void nativeError(int errorId, int flags);
-    public void buy(int e)
+    public void buy(int index)
     {
-    	if (productIds == null || productIds.length <= e || productIds[e] == null)
+    	if (productIds == null || productIds.length <= index || productIds[index] == null)
             return;
-    	System.out.println("in buy "+productIds[e]);
+    	System.out.println("in buy "+productIds[index]);
     	
     	iapInProgress=true;
-	    billing.buyProduct(productIds[e]);
+	    billing.buyProduct(productIds[index]);
     }
     
     public boolean initIAPDetails() throws RemoteException, JSONException
