@@ -96,11 +96,11 @@ public final class ContentDelegate implements ContentCallbacks {
      * com.mobile.sdk.delegate.ContentCallbacks#onLoaded(v2.com.playhaven.model.PHContent)
      */
     @Override
-    public void onLoaded(PHContent contnt) {
+    public void onLoaded(PHContent content) {
 
         if (mListener != null) {
             mListener.willDisplayContent(new com.playhaven.src.publishersdk.content.PHContent(
-                    contnt));
+                    content));
         }
 
     }
@@ -116,15 +116,11 @@ public final class ContentDelegate implements ContentCallbacks {
         // Only one receiver is told of an error, checked in the order stats, callback, listener.
         // Nothing is notified when all three are null.
         if (mStats != null) {
-            error.getMessage();
             mStats.didFail();
-            new Exception(error.getMessage());
             mStats.contentDidFail();
         } else if (callback != null) {
-            new Exception(error.getMessage());
             this.callback.onDismiss();
         } else if (mListener != null) {
-            new Exception(error.getMessage());
             mListener.didFailToLoad();
         }
 
@@ -133,9 +129,7 @@ public final class ContentDelegate implements ContentCallbacks {
     /**
      * @return the mStats
      */
-    public com.playhaven.src.publishersdk.content.PHPublisherContentRequest.FailureDelegate getStats
-
-    () {
+    public com.playhaven.src.publishersdk.content.PHPublisherContentRequest.FailureDelegate getStats() {
 
         return mStats;
     }
@@ -147,11 +141,11 @@ public final class ContentDelegate implements ContentCallbacks {
      * com.mobile.sdk.delegate.ContentCallbacks#onShown(v2.com.playhaven.model.PHContent)
      */
     @Override
-    public void onShown(PHContent contnt) {
+    public void onShown(PHContent content) {
 
         if (mListener != null) {
             mListener.didDisplayContent(new com.playhaven.src.publishersdk.content.PHContent(
-                    contnt));
+                    content));
         }
 
     }
