@@ -80,7 +80,7 @@ public final class IdentityHandler {
             }
             this.fbSession = new FacebookSession(appId);
             // restore the stored session
-            SharedPreferences sp = context.getSharedPreferences("facebook-session", 0);
+            SharedPreferences sp = context.getSharedPreferences("facebook-session", Context.MODE_PRIVATE);
             this.fbSession.setAccessToken(sp.getString("access_token", null));
             // 0 is used when no expiry was stored.
             this.fbSession.setExpiresIn(sp.getLong("expires_in", 0L));

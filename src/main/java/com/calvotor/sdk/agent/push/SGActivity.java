@@ -3,6 +3,7 @@ package com.calvotor.sdk.agent.push;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -266,7 +267,7 @@ public class SGActivity extends Activity{
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		// Same preferences file and "sg_push_pmsgs" key the push service writes the inbox to.
-		prefs =  getApplicationContext().getSharedPreferences("com.calvotor.anlytics", 0);
+		prefs =  getApplicationContext().getSharedPreferences("com.calvotor.anlytics", Context.MODE_PRIVATE);
 		prefsEditor = prefs.edit();
 		
 		container = new RelativeLayout(SGActivity.this);

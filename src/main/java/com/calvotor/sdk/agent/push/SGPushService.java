@@ -123,7 +123,7 @@ public class SGPushService extends IntentService {
 	@SuppressLint("CommitPrefEdits") 
 	@Override
 	public void onCreate() {
-		prefs =  getApplicationContext().getSharedPreferences("com.calvotor.anlytics", 0);
+		prefs =  getApplicationContext().getSharedPreferences("com.calvotor.anlytics", Context.MODE_PRIVATE);
 		prefsEditor = prefs.edit();
 		super.onCreate();
 	}
