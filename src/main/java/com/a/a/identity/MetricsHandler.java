@@ -18,6 +18,7 @@ import java.util.Map;
 import java.util.WeakHashMap;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.client.methods.HttpRequestBase;
 import org.json.JSONArray;
@@ -161,7 +162,7 @@ public final class MetricsHandler implements MetricsListener {
 							
 							String status = (response == null) ? "Log events failed" : ("Log Events Complete; HttpStatusCode" + response.getStatusLine().getStatusCode());
 							Log2.debug("SG_METRICS_HANDLER : ", status);
-							if((response == null || response.getStatusLine().getStatusCode()!=200) && logEvents!=null) {
+							if((response == null || response.getStatusLine().getStatusCode()!=HttpStatus.SC_OK) && logEvents!=null) {
 								//restore
 								Log2.debug("SG_METRICS_HANDLER : ", "Restoring event logs");
 								for(int i = 0; i < logEvents.length(); i++) {

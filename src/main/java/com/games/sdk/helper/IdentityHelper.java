@@ -22,6 +22,7 @@ import java.net.URLEncoder;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.entity.StringEntity;
@@ -105,7 +106,7 @@ public final class IdentityHelper {
 				try {
 					httpPost.setEntity(new StringEntity(payload));
 					HttpResponse response = HttpUtil.execute(httpPost);
-					if(response.getStatusLine().getStatusCode() == 200) {
+					if(response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 						HttpEntity respEntity = response.getEntity();
 						if(respEntity != null) {
 							settings.handleFacebookResponse(SharedUtil.readEntity(respEntity), callback);
@@ -139,7 +140,7 @@ public final class IdentityHelper {
 				try {
 					httpPost.setEntity(new StringEntity(payload));
 					HttpResponse response = HttpUtil.execute(httpPost);
-					if(response.getStatusLine().getStatusCode() != 200) {
+					if(response.getStatusLine().getStatusCode() != HttpStatus.SC_OK) {
 						Log2.debug("SG_IDENTITY_HELPER : ", "Arcadia logout failed, HTTP status code " + response.getStatusLine().getStatusCode());
 					}
 				} catch (Exception e) {
@@ -165,7 +166,7 @@ public final class IdentityHelper {
 				try {
 					httpPost.setEntity(new StringEntity(payload));
 					HttpResponse response = HttpUtil.execute(httpPost);
-					if(response.getStatusLine().getStatusCode() == 200) {
+					if(response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 						HttpEntity respEntity = response.getEntity();
 						if(respEntity != null) {
 							settings.handleMetricsResponse(SharedUtil.readEntity(respEntity));
