@@ -35,7 +35,7 @@ public final class MetricsData {
     dataSize = 0;
     events = null;
     androidId = Settings.Secure.getString(context.getContentResolver(),
-        "android_id");
+        Settings.Secure.ANDROID_ID);
     deviceModel = android.os.Build.MODEL;
     dataSize = 0;
     events = new ArrayList();

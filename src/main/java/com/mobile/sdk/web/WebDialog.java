@@ -31,7 +31,7 @@ public class WebDialog extends Dialog {
         webView.setWebViewClient(new WebClientHelper(actions));
         webView.loadUrl(url);
         layout.addView(error);
-        layout.addView(webView, new LinearLayout.LayoutParams(-1, -1));
+        layout.addView(webView, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
         setContentView(layout);
     }
 
