@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
-import android.content.pm.ActivityInfo;
+import android.content.res.Configuration;
 import android.os.Bundle;
 
 import com.mobile.sdk.callback.LoginCallback;
@@ -38,7 +38,7 @@ public final class IdentityHelper {
 		builder.append("p/").append(1).append("/");
 		builder.append("d/").append(0).append("/");
 
-		builder.append("v/").append(((activity.getResources().getConfiguration().orientation == ActivityInfo.SCREEN_ORIENTATION_PORTRAIT) ? 2 : 1)).append("/");
+		builder.append("v/").append(((activity.getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) ? 2 : 1)).append("/");
 		builder.append("l/").append(activity.getResources().getConfiguration().locale.getLanguage());
 		return builder.toString();
 	}
