@@ -467,9 +467,9 @@ public final class IdentityHandler {
         }
 
         @Override
-        protected void onPostExecute(Object aVoid) {
+        protected void onPostExecute(Object reachable) {
             // The background result must be a Boolean, or this cast throws.
-            Boolean result = (Boolean) aVoid;
+            Boolean result = (Boolean) reachable;
 
             switch (requestCode) {
                 case 102:

@@ -111,10 +111,10 @@ public class SGActivity extends Activity{
 		private String cid;
 		
 		@Override
-		protected final Object doInBackground(Object... arg0) {
+		protected final Object doInBackground(Object... params) {
 			// execute is always given a String[], so the varargs array is that array and can be
 			// cast back.
-			cid = ((String[])arg0)[0];
+			cid = ((String[])params)[0];
 			return PushHelper.fetchPushContent(cid);
 		}
 
@@ -289,14 +289,14 @@ public class SGActivity extends Activity{
 		listView.setOnItemClickListener( new AdapterView.OnItemClickListener() {
 			
 			@Override
-			public void onItemClick(AdapterView<?> a, View v, int i, long k) {
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				if(!SharedUtil.isNetworkAvailable(SGActivity.this)){
 					IdentityHelper.showTitledDialog(SGActivity.this, "Alert!", "No network available, please try later.");
 				}else{
 					try{
-						// Position i indexes messages, which holds because both lists are filled
+						// The position indexes messages, which holds because both lists are filled
 						// in the same sorted order.
-						JSONObject msgJO = (JSONObject) (messages.get(i));
+						JSONObject msgJO = (JSONObject) (messages.get(position));
 						 new LoadPushTask().execute(new String[]{msgJO.getString("cid")});
 					}catch(JSONException jex){};	
 				}

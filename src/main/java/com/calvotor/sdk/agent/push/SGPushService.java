@@ -70,7 +70,7 @@ public class SGPushService extends IntentService {
 	 * Keeps the CPU awake from before the service starts until its intent is handled. The lock
 	 * object is created once per process.
 	 */
-	public static final void startWithWakeLock(Context context, Intent i){
+	public static final void startWithWakeLock(Context context, Intent intent){
 		synchronized (lock) {
             if (wakeLock == null) {
                 PowerManager pm = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
@@ -79,9 +79,9 @@ public class SGPushService extends IntentService {
         }
         wakeLock.acquire();
         // Retargets the caller's intent to this service, whatever component it named.
-        i.setClassName(context, SGPushService.class.getName());
+        intent.setClassName(context, SGPushService.class.getName());
         try {
-            context.startService(i);
+            context.startService(intent);
         } catch (RuntimeException e) {
             wakeLock.release();
             throw e;
