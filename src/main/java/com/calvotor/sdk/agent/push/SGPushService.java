@@ -55,14 +55,8 @@ public class SGPushService extends IntentService {
 			Log2.debug("SG_PUSH_SERVICE : ", "Push registration complete");
 			prefsEditor.putBoolean("sg_push_registration", true);
 			prefsEditor.commit();
-			if(pushListener !=  null){
-				PushListener listener = pushListener;
-			}
 		}else{
 			Log2.debug("SG_PUSH_SERVICE : ", "Orbit push registration incomplete");
-			if(pushListener !=  null){
-				PushListener listener = pushListener;
-			}
 		}
 	}
 	
@@ -145,9 +139,6 @@ public class SGPushService extends IntentService {
 				}
 				if(error != null) {
 					Log2.error("SG_PUSH_SERVICE : ", "Push Registration failed, Error " + error);
-					if(pushListener !=  null){
-						PushListener listener = pushListener;
-					}
 				}
 			} else if (action.equals("com.google.android.c2dm.intent.RECEIVE")) {
 				Bundle msgParams = intent.getExtras();
@@ -206,9 +197,6 @@ public class SGPushService extends IntentService {
 					else notId = 0;
 					prefsEditor.putInt("sg_push_not_id", notId);
 					prefsEditor.commit();
-					if(pushListener !=  null){
-						PushListener listener = pushListener;
-					}
 				} catch (Exception e) {
 					Log2.error("SG_PUSH_SERVICE : ", "Failed to post push notification");
 					e.printStackTrace();
