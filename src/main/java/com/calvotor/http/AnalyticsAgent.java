@@ -50,7 +50,7 @@ public final class AnalyticsAgent {
     }
 
     /** The game key. */
-    public String getMetaData() {
+    public String getAppKey() {
         return appKey;
     }
 

@@ -91,7 +91,7 @@ public final class IdentityHelper {
 
 	public static void facebookLogin(final LoginCallback callback,final Bundle extras,final String deviceID,final AnalyticsAgent settings,final String facebookToken) {
 		String hashInput = String.format("%s:android:1.0:%s:%s", 
-										 settings.getGameId(), settings.getString("fb_email"), settings.getMetaData());
+										 settings.getGameId(), settings.getString("fb_email"), settings.getAppKey());
 		
 		final String payload = String.format("gameId=%s&fb_id=%s&fb_token=%s&tag=%s&real_name=%s&dob=%s&deviceCode=%s&platform=android&version=1.0&email=%s",
 											 settings.getGameId(), URLEncoder.encode(settings.getString("fb_id")), facebookToken, SharedUtil.sha1(hashInput),
@@ -129,7 +129,7 @@ public final class IdentityHelper {
 
 	public static void logout(final AnalyticsAgent settings) {
 		final String payload = String.format("gameId=%s&mid=%s&token=%s&tag=%s&platformCode=android&version=1.0",
-											 settings.getGameId(), settings.getString("mat_id"),settings.getString("token"), SharedUtil.sha1(String.format("%s:android:1.0:%s:%s:%s", settings.getGameId(), settings.getString("token"), settings.getString("mat_id"), settings.getMetaData())));
+											 settings.getGameId(), settings.getString("mat_id"),settings.getString("token"), SharedUtil.sha1(String.format("%s:android:1.0:%s:%s:%s", settings.getGameId(), settings.getString("token"), settings.getString("mat_id"), settings.getAppKey())));
 
 		Thread task = new Thread(new Runnable() {
 
@@ -154,7 +154,7 @@ public final class IdentityHelper {
 	}
 
 	public static void fetchMetricsId(final String deviceID, final LoginCallback callback,final String androidID,final AnalyticsAgent settings) {
-		String hashInput = String.format("%s:android:%s:%s", settings.getGameId(), deviceID, settings.getMetaData());
+		String hashInput = String.format("%s:android:%s:%s", settings.getGameId(), deviceID, settings.getAppKey());
 		final String payload = String.format("gameId=%s&idType=%s&extID=%s&tag=%s&deviceCode=%s&platformCode=android&version=1.0&email=%s",
 											 settings.getGameId(), 1, deviceID, SharedUtil.sha1(hashInput),androidID, URLEncoder.encode(settings.getString("fb_email")));
 		

@@ -31,7 +31,7 @@ public final class MetricsHelper {
 			String encoded = new String (Base64Encoder.encode(gzipBytes(toEncode.getBytes()))); 
 			
 			String matId = settings.getString("mat_id");
-			String hashInput = String.format("%s%s1.0android%d%s", matId, settings.getGameId(), encoded.length(), settings.getMetaData());
+			String hashInput = String.format("%s%s1.0android%d%s", matId, settings.getGameId(), encoded.length(), settings.getAppKey());
 			String paramInput = String.format("%s||%s||1.0||android||%d" , matId, settings.getGameId(), encoded.length());
 			String formInput = String.format("l=%s&h=%s&p=%s", URLEncoder.encode(encoded), SharedUtil.sha1(hashInput), encryptAes("PARAMS_KEY_PLACEHOLDER", paramInput));
 
