@@ -197,8 +197,7 @@ public final class IdentityHandler {
         // Skipped when the anonymousPlayer flag is set, and the callback then never fires.
         if (!storage.getFlag("anonymousPlayer")) {
             try {
-                String android_id = metricsData.getAndroidId();
-                IdentityHelper.fetchMetricsId("", callback, android_id, storage);
+                IdentityHelper.fetchMetricsId("", callback, metricsData.getAndroidId(), storage);
             } catch (Exception e) {
                 Log2.error("SG_IDENTITY_HANDLER : ", e.getMessage() + "");
             }
