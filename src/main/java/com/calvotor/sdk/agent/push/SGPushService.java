@@ -167,14 +167,14 @@ public class SGPushService extends IntentService {
 					// Type 1 gets a broadcast with no target. Other types open SGActivity on the
 					// message's cid.
 					if(Integer.parseInt(pType) == 1){
-						Intent pendingIntent = new Intent();
-						pIntent = PendingIntent.getBroadcast(getApplicationContext(), notId, pendingIntent, 0);
+						Intent notifyIntent = new Intent();
+						pIntent = PendingIntent.getBroadcast(getApplicationContext(), notId, notifyIntent, 0);
 					}else{
-						Intent pendingIntent = new Intent(getApplicationContext(), SGActivity.class);
-						pendingIntent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-						pendingIntent.putExtra("action", "web");
-						pendingIntent.putExtra("cid", cid);
-						pIntent = PendingIntent.getActivity(getApplicationContext(), notId, pendingIntent, PendingIntent.FLAG_ONE_SHOT);
+						Intent notifyIntent = new Intent(getApplicationContext(), SGActivity.class);
+						notifyIntent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+						notifyIntent.putExtra("action", "web");
+						notifyIntent.putExtra("cid", cid);
+						pIntent = PendingIntent.getActivity(getApplicationContext(), notId, notifyIntent, PendingIntent.FLAG_ONE_SHOT);
 					}
 					NotificationCompat.Builder notBuilder = new NotificationCompat.Builder(getApplicationContext())
 				    .setSmallIcon(getApplicationContext().getApplicationInfo().icon)
