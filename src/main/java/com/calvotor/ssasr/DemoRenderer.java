@@ -1,6 +1,7 @@
 package com.calvotor.ssasr;
 
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.media.AudioManager;
@@ -208,9 +209,9 @@ class DemoRenderer
   {
     try
     {
-      // Mode 0 (MODE_PRIVATE) creates or truncates the file before writing. If userName is null,
+      // Creates or truncates the file before writing. If userName is null,
       // the exception is swallowed and the file is left empty.
-      FileOutputStream stream = activity.openFileOutput("lastuser", 0);
+      FileOutputStream stream = activity.openFileOutput("lastuser", Context.MODE_PRIVATE);
       stream.write(userName.getBytes("utf-8"));
       stream.close();
     }
@@ -225,7 +226,7 @@ class DemoRenderer
     if (now - this.lastNetworkCheck > 5000L)
     {
       if (this.connectivityManager == null)
-        this.connectivityManager = ((ConnectivityManager)this.activity.getSystemService("connectivity"));
+        this.connectivityManager = ((ConnectivityManager)this.activity.getSystemService(Context.CONNECTIVITY_SERVICE));
       NetworkInfo networkInfo = this.connectivityManager.getActiveNetworkInfo();
       // With no active network, the previous networkConnected value is kept.
       if (networkInfo != null)
@@ -251,16 +252,15 @@ class DemoRenderer
         {
           public final boolean onKey(View view, int keyCode, KeyEvent event)
           {
-            // Consumes only the Back key (code 4), so Back does nothing while this view is shown.
+            // Consumes only the Back key, so Back does nothing while this view is shown.
             // Other keys pass through.
-            return event.getKeyCode() == 4;
+            return event.getKeyCode() == KeyEvent.KEYCODE_BACK;
           }
         };
         DemoRenderer.downloadingLayout.setOnKeyListener(keyListener);
-        // -1 is MATCH_PARENT. Rules 14 and 15 centre the view horizontally and vertically.
-        RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(-1, -1);
-        layoutParams.addRule(14);
-        layoutParams.addRule(15);
+        RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
+        layoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
+        layoutParams.addRule(RelativeLayout.CENTER_VERTICAL);
         DemoRenderer.this.downloadingImage = new ImageView(DemoRenderer.this.activity);
         DemoRenderer.this.downloadingImage.setOnKeyListener(keyListener);
         DemoRenderer.this.downloadingSpinner = new ProgressBarView(DemoRenderer.this.activity, new float[] { 126.0F, 340.0F, 388.0F, 387.0F });
@@ -321,13 +321,13 @@ class DemoRenderer
               {
                   public final boolean onKey(View view, int keyCode, KeyEvent event)
                   {
-                      return event.getKeyCode() == 4;
+                      return event.getKeyCode() == KeyEvent.KEYCODE_BACK;
                   }
               };
               DemoRenderer.loadingLayout.setOnKeyListener(keyListener);
-              RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(-1, -1);
-              layoutParams.addRule(14);
-              layoutParams.addRule(15);
+              RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
+              layoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
+              layoutParams.addRule(RelativeLayout.CENTER_VERTICAL);
 
               DemoRenderer.this.loadingImage1 = new ImageView(DemoRenderer.this.activity);
               DemoRenderer.this.loadingImage1.setOnKeyListener(keyListener);
@@ -537,7 +537,7 @@ class DemoRenderer
 
   public int javaGetBroadcastIP()
   {
-    DhcpInfo dhcpInfo = ((WifiManager)this.activity.getSystemService("wifi")).getDhcpInfo();
+    DhcpInfo dhcpInfo = ((WifiManager)this.activity.getSystemService(Context.WIFI_SERVICE)).getDhcpInfo();
     int ipAddress = dhcpInfo.ipAddress;
     int netmask = dhcpInfo.netmask;
     // network part of the address with all host bits set
@@ -551,7 +551,7 @@ class DemoRenderer
 
   public int javaGetMyIPAddress()
   {
-    return ((WifiManager)this.activity.getSystemService("wifi")).getDhcpInfo().ipAddress;
+    return ((WifiManager)this.activity.getSystemService(Context.WIFI_SERVICE)).getDhcpInfo().ipAddress;
   }
 
   public String javaGetOSVersion()
@@ -638,7 +638,7 @@ class DemoRenderer
   public void javaMulticastLock(boolean acquire)
   {
     if (this.multicastLock == null)
-      this.multicastLock = ((WifiManager)this.activity.getSystemService("wifi")).createMulticastLock("just some tag text");
+      this.multicastLock = ((WifiManager)this.activity.getSystemService(Context.WIFI_SERVICE)).createMulticastLock("just some tag text");
     WifiManager.MulticastLock lock = this.multicastLock;
     if (acquire)
     {
@@ -881,9 +881,9 @@ class DemoRenderer
     boolean written = false;
     try
     {
-      // Mode 0 replaces any existing file. If length exceeds data.length, the write throws and
+      // Replaces any existing file. If length exceeds data.length, the write throws and
       // false is returned.
-      FileOutputStream stream = this.activity.openFileOutput(fileName, 0);
+      FileOutputStream stream = this.activity.openFileOutput(fileName, Context.MODE_PRIVATE);
       try
       {
         stream.write(data, 0, length);
@@ -971,7 +971,7 @@ class DemoRenderer
         // consecutive frames, and any frame where it is active resets the count.
         if (DemoActivity.otherAudioActive && !DemoActivity.bgmPlaying && javaIsMovieStopped())
         {
-          if (!((AudioManager)this.activity.getSystemService("audio")).isMusicActive())
+          if (!((AudioManager)this.activity.getSystemService(Context.AUDIO_SERVICE)).isMusicActive())
           {
             this.musicIdleFrames = (1 + this.musicIdleFrames);
             if ((DemoActivity.bgmPlayer != null) && (this.musicIdleFrames > 10))
@@ -1018,8 +1018,7 @@ class DemoRenderer
       ((DemoGLSurfaceView)this.activity.glSurfaceView).resetInputState();
       this.surfaceRecreated = false;
     }
-    // 515 is GL_LEQUAL.
-    gl.glDepthFunc(515);
+    gl.glDepthFunc(GL10.GL_LEQUAL);
     surfaceReady = true;
     // Every newly created GL context triggers a fresh native project init in onDrawFrame.
     needsProjectInit = true;
