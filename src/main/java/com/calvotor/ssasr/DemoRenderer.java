@@ -918,16 +918,16 @@ class DemoRenderer
   {
     this.activity.gl = gl;
     frameDelayMillis = 33L;
-    if (this.firstFrame)
-      this.firstFrame = false;
+    if (firstFrame)
+      firstFrame = false;
     // the game only runs once the splash screen sequence has finished
     if ((this.loadingDone) || (updateLoading() == 0))
     {
-        this.initFrameCount = (1 + this.initFrameCount);
+        initFrameCount = (1 + initFrameCount);
       // The first init waits until more than 6 frames have been drawn. The counter is then pinned
       // at 7 and keeps rising, so after a later surface recreation the init happens on the very
       // next frame.
-      if ((needsProjectInit) && (this.initFrameCount > 6))
+      if ((needsProjectInit) && (initFrameCount > 6))
       {
           // Heap sizes in bytes are cast to int. Values above Integer.MAX_VALUE do not fit and
           // wrap.
@@ -936,7 +936,7 @@ class DemoRenderer
 
 
         needsProjectInit = false;
-        this.initFrameCount = 7;
+        initFrameCount = 7;
       }
       if ((!needsProjectInit) && (surfaceReady))
       {
@@ -973,10 +973,10 @@ class DemoRenderer
         {
           if (!((AudioManager)this.activity.getSystemService(Context.AUDIO_SERVICE)).isMusicActive())
           {
-            this.musicIdleFrames = (1 + this.musicIdleFrames);
-            if ((DemoActivity.bgmPlayer != null) && (this.musicIdleFrames > 10))
+            musicIdleFrames = (1 + musicIdleFrames);
+            if ((DemoActivity.bgmPlayer != null) && (musicIdleFrames > 10))
             {
-              this.musicIdleFrames = 0;
+              musicIdleFrames = 0;
               DemoActivity.otherAudioActive = false;
               DemoActivity.bgmPlaying = true;
               if (!DemoActivity.bgmPlayer.isPlaying())
@@ -985,7 +985,7 @@ class DemoRenderer
           }
           else
           {
-            this.musicIdleFrames = 0;
+            musicIdleFrames = 0;
           }
         }
 
