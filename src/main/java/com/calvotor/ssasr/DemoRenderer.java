@@ -608,7 +608,7 @@ class DemoRenderer
   {
     // Checks the price of item 0 for the yen sign U+00A5 or its full-width form U+FFE5.
     String price = DDStore.instance.getIAPPriceString(0);
-    return (price.contains("\u00a5")) || (price.contains("\u00a5")) || (price.contains("\uffe5"));
+    return (price.contains("\u00a5")) || (price.contains("\uffe5"));
   }
 
   public boolean javaIsMovieStopped()
