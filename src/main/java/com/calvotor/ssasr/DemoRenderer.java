@@ -1114,7 +1114,6 @@ class DemoRenderer
    */
   public int updateLoading()
   {
-    int i = 1;
     if (DemoActivity.downloadInProgress)
     {
       this.activity.runOnUiThread(new Runnable()
@@ -1243,11 +1242,10 @@ class DemoRenderer
       }
     });
         if ((this.loadingStage == 2) || (this.loadingStage == 3) || (this.loadingStage == 5) || (this.loadingStage == 6) || (this.loadingStage == 7))
-            return i;
-        i = 0;
-        return i;
+            return 1;
+        return 0;
     }
-    return i;
+    return 1;
   }
 
   public boolean writeDownloadPacketToOutputFile(byte[] data, int length)
