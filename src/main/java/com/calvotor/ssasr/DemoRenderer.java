@@ -300,11 +300,8 @@ class DemoRenderer
         DemoRenderer.downloadingLayout.addView(DemoRenderer.this.downloadingSpinner, layoutParams);
 
         DemoRenderer.this.activity.addContentView(DemoRenderer.downloadingLayout, layoutParams);
-
-        return;
       }
     });
-      return;
   }
 
   public void createViews()
@@ -1126,10 +1123,7 @@ class DemoRenderer
           {
               DemoRenderer.this.downloadingViewShown = true;
               DemoRenderer.this.createDownloadingView();
-              return;
           }
-
-          return;
         }
       });
     }
