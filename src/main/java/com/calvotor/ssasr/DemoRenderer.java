@@ -1251,7 +1251,7 @@ class DemoRenderer
       this.downloadOutput.write(data, 0, length);
       return true;
     }
-    catch (IOException localIOException)
+    catch (IOException e)
     {
 
       return false;
