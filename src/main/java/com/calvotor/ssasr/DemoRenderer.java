@@ -359,9 +359,9 @@ class DemoRenderer
       });
   }
 
-  public void ddStoreBuy(int note)
+  public void ddStoreBuy(int index)
   {
-    DDStore.instance.buy(note);
+    DDStore.instance.buy(index);
   }
 
   public void didCancel(int requestId, int code)
