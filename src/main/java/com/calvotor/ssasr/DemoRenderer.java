@@ -538,7 +538,7 @@ class DemoRenderer
     int ipAddress = dhcpInfo.ipAddress;
     int netmask = dhcpInfo.netmask;
     // network part of the address with all host bits set
-    return (ipAddress & netmask) | (netmask ^ 0xFFFFFFFF);
+    return (ipAddress & netmask) | ~netmask;
   }
 
   public String javaGetIAPPriceString(int index)
