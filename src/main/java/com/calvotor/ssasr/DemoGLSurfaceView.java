@@ -25,7 +25,7 @@ class DemoGLSurfaceView extends GLSurfaceView {
         activePointers = 0;
         eventCount = 0;
         
-        highResTimers = Integer.parseInt(Build.VERSION.SDK) >= 5;
+        highResTimers = Integer.parseInt(Build.VERSION.SDK) >= Build.VERSION_CODES.ECLAIR;
         
         // Full view size only on these models, half size elsewhere.
         if (Build.MODEL.contentEquals("Nexus 7") ||
