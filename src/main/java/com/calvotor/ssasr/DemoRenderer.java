@@ -487,9 +487,9 @@ class DemoRenderer
     return this.activity.loadScores(leaderboardId, timeSpan, collection);
   }
 
-  public boolean javaGameServicesLoadLeaderboardPage(int InWhichDirection)
+  public boolean javaGameServicesLoadLeaderboardPage(int direction)
   {
-    return this.activity.loadMoreScores(InWhichDirection);
+    return this.activity.loadMoreScores(direction);
   }
 
   public void javaGameServicesSaveGame(byte[] cloudState)
@@ -710,7 +710,6 @@ class DemoRenderer
           request.setOnFailureListener(DemoRenderer.this.activity);
           request.setOnContentListener(DemoRenderer.this.activity);
           request.send();
-          return;
         }
         catch (Exception e)
         {
