@@ -472,7 +472,7 @@ public final class IdentityHandler {
 
             switch (requestCode) {
                 case 102:
-                    if (result.booleanValue() == true) {
+                    if (result.booleanValue()) {
                         String url = IdentityHelper.buildMetricsUrl(storage, activity);
                         webDialog = new WebDialog(activity, new LoginListener(104), url);
                         webDialog.show();
@@ -485,7 +485,7 @@ public final class IdentityHandler {
                     break;
 
                 case 101:
-                    if (result.booleanValue() == true) {
+                    if (result.booleanValue()) {
                         if (hasPendingLogin) {
                             // Shows the logout page when a login is pending and Facebook is
                             // linked, otherwise the login page.

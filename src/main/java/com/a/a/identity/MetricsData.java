@@ -7,7 +7,6 @@ import android.util.Log;
 import com.calvotor.http.Log2;
 
 import java.util.ArrayList;
-import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.Locale;
 import java.util.Map;
@@ -68,9 +67,8 @@ public final class MetricsData {
     try {
       JSONArray logs = new JSONArray();
       // Copies every queued event into the log array, in order.
-      for (Iterator itr = events.iterator(); itr.hasNext(); logs
-          .put(itr.next())) {
-        ;
+      for (Object event : events) {
+        logs.put(event);
       }
       JSONObject platformEx = new JSONObject();
       platformEx.put("fb", fbId);
