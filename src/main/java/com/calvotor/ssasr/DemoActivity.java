@@ -494,12 +494,12 @@ public class DemoActivity extends Activity implements SensorEventListener, Noah.
 
     // PlayHaven's listeners: when the content is done, the game gets its focus back
 
-    public void didReceiveAction(Listener listener)
+    public void requestSucceeded(Listener listener)
     {
         focusState = 1;
     }
 
-    public void didFailToLoad()
+    public void requestFailed()
     {
         focusState = 1;
     }

@@ -26,8 +26,8 @@ public class ContentBridgeTest {
 
     private final List<String> calls = new ArrayList<String>();
     private final PHPublisherContentRequest.ContentDelegate listener = new PHPublisherContentRequest.ContentDelegate() {
-        public void didReceiveAction(Listener l) { calls.add("listener"); }
-        public void didFailToLoad() { calls.add("listener error"); }
+        public void requestSucceeded(Listener l) { calls.add("listener"); }
+        public void requestFailed() { calls.add("listener error"); }
         public void didDismissContent(PHPublisherContentRequest.PHDismissType type) { calls.add("dismissed " + type); }
         public void willDisplayContent(com.playhaven.src.publishersdk.content.PHContent c) { calls.add("loaded " + c.content.placement); }
         public void didDisplayContent(com.playhaven.src.publishersdk.content.PHContent c) { calls.add("shown " + c.content.placement); }

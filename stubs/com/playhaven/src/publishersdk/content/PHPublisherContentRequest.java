@@ -14,9 +14,11 @@ public class PHPublisherContentRequest {
 
     /** Content listener of the publisher sdk. */
     public interface ContentDelegate {
-        void didReceiveAction(com.a.a.config.Listener listener);
+        /** The request succeeded; listener is the content's action. */
+        void requestSucceeded(com.a.a.config.Listener listener);
 
-        void didFailToLoad();
+        /** The request failed. */
+        void requestFailed();
 
         /** The content was dismissed; type is null for an event with no mapping. */
         void didDismissContent(PHDismissType type);

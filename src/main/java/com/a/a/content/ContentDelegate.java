@@ -84,7 +84,7 @@ public final class ContentDelegate implements ContentCallbacks {
             // act must also implement Listener, or this cast throws ClassCastException.
             callback.onResult((Listener) act);
         } else if (mListener != null) {
-            mListener.didReceiveAction((Listener) act);
+            mListener.requestSucceeded((Listener) act);
         }
 
     }
@@ -121,7 +121,7 @@ public final class ContentDelegate implements ContentCallbacks {
         } else if (callback != null) {
             this.callback.onDismiss();
         } else if (mListener != null) {
-            mListener.didFailToLoad();
+            mListener.requestFailed();
         }
 
     }
