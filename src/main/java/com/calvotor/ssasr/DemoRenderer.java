@@ -234,7 +234,7 @@ class DemoRenderer
       // The next check needs now to exceed this stored value by another 5000 ms, so checks are at
       // least 10 s apart. For example, a check at t=0 stores 5000, and the next one runs only
       // after t=10000.
-      this.lastNetworkCheck = (5000L + now);
+      this.lastNetworkCheck = now + 5000L;
     }
   }
 
@@ -919,7 +919,7 @@ class DemoRenderer
     // the game only runs once the splash screen sequence has finished
     if ((this.loadingDone) || (updateLoading() == 0))
     {
-        initFrameCount = (1 + initFrameCount);
+        initFrameCount++;
       // The first init waits until more than 6 frames have been drawn. The counter is then pinned
       // at 7 and keeps rising, so after a later surface recreation the init happens on the very
       // next frame.
@@ -969,7 +969,7 @@ class DemoRenderer
         {
           if (!((AudioManager)this.activity.getSystemService(Context.AUDIO_SERVICE)).isMusicActive())
           {
-            musicIdleFrames = (1 + musicIdleFrames);
+            musicIdleFrames++;
             if ((DemoActivity.bgmPlayer != null) && (musicIdleFrames > 10))
             {
               musicIdleFrames = 0;
@@ -990,7 +990,7 @@ class DemoRenderer
         if (nativeProjectRun(runState) == 1)
           android.os.Process.killProcess(android.os.Process.myPid());
 
-        this.frameCount = (1 + this.frameCount);
+        this.frameCount++;
       }
     }
   }
