@@ -1,18 +1,11 @@
 /*
- * Stand-in for PlayHaven's content error (an ad service, not rebuilt here).
+ * Stand-in for PlayHaven's content error (an ad service, not rebuilt here). The SDK only passes it
+ * on, reading nothing from it, so the message it is made with is not kept.
  */
 package v2.com.playhaven.model;
 
 public class PHError {
 
-    private final String message;
-
     public PHError(String message) {
-        this.message = message;
-    }
-
-    /** The error's message. */
-    public String getMessage() {
-        return message;
     }
 }
